@@ -564,7 +564,7 @@ public class TabsPager extends ActionBarActivity implements ActionBar.TabListene
         	if (-1 != strFile.indexOf("fh//") && -1 != strFile.indexOf("\n") && 
             		   strFile.indexOf("fh//") < strFile.indexOf("\n")) {
 	            	String strDate = strFile.substring(strFile.indexOf("fh//")+4, strFile.indexOf("\n"));
-	            	settingsFragment.fatherHemorr = (int)settingsFragment.getDate(strDate);
+	            	settingsFragment.fatherHemorr = settingsFragment.getDate(strDate);
 	        		// Recomputed because fh is read after fbd and may move the date later.
 	        		settingsFragment.fatherCD = Math.max(settingsFragment.fatherBD + TalnoLor.minFatherAge,
 	        									settingsFragment.fatherHemorr);

@@ -135,9 +135,7 @@ else if (("AB".equals(bloodGroup))||(bloodGroup.contains("(AB)"))) {
 	result=groupAB;
 
 }
-else if (("II".equals(bloodGroup))||(bloodGroup.contains("(\u0410)"))) {
-	// This branch also matches "(А)" written with the Cyrillic capital letter U+0410, not the
-	// Latin A.
+else if (("II".equals(bloodGroup))||(bloodGroup.contains("(A)"))) {
 	result=groupII;
 
 }

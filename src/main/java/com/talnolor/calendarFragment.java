@@ -768,10 +768,6 @@ public class calendarFragment extends Fragment
 					tv.setContentDescription(strContentDescription);
 				}
 				
-				// strNotes is read before notes is refilled below, so it holds the text shown for
-				// the previous selection.
-				strNotes = notes.getText().toString();
-				buttonInsert.setEnabled((strNotes == null)?(false):(strNotes.length() > 0));
 				selectedCell = tv;//remember the selected day
 				SelectDay(context, tv);
 				GridLayout grid = (GridLayout) mainView.findViewById(R.id.gridImages);
@@ -806,6 +802,8 @@ public class calendarFragment extends Fragment
 					grid.setVisibility(View.GONE);
 					notes.setText("");
 				}
+				strNotes = notes.getText().toString();
+				buttonInsert.setEnabled((strNotes == null)?(false):(strNotes.length() > 0));
 				if (!isTablet(context))
 				{//at the phone
 					tv.setCompoundDrawablesRelativeWithIntrinsicBounds((isMarked(context, tv, R.drawable.small_blood))? drwCap : 
@@ -1407,34 +1405,34 @@ public class calendarFragment extends Fragment
 						// 1, 2 and 5 are physical, emotional and intellectual.
 						if (period[0] <= biorhythmFragment.diaFemale[0][i] && biorhythmFragment.diaFemale[0][i] <= period[1])
 						{
-							if (biorhythmFragment.diaFemale[1][i] > prsPhys)
+							if ((biorhythmFragment.diaFemale[1][i] - 50)*2 > prsPhys)
 							{
 								// (v - 50) * 2 turns 0 to 100 into -100 to 100 percent. Example:
 								// 80 gives 60%.
 								prsPhys = (biorhythmFragment.diaFemale[1][i] - 50)*2;
 								markerPhys = i;
 							}
-							if (biorhythmFragment.diaFemale[1][i] < minPrsPhys)
+							if ((biorhythmFragment.diaFemale[1][i] - 50)*2 < minPrsPhys)
 							{
 								minPrsPhys = (biorhythmFragment.diaFemale[1][i] - 50)*2;
 								minPhys = i;
 							}
-							if (biorhythmFragment.diaFemale[2][i] > prsEmo)
+							if ((biorhythmFragment.diaFemale[2][i] - 50)*2 > prsEmo)
 							{
 								prsEmo = (biorhythmFragment.diaFemale[2][i] - 50)*2;
 								markerEmo = i;
 							}
-							if (biorhythmFragment.diaFemale[2][i] < minPrsEmo)
+							if ((biorhythmFragment.diaFemale[2][i] - 50)*2 < minPrsEmo)
 							{
 								minPrsEmo = (biorhythmFragment.diaFemale[2][i] - 50)*2;
 								minEmo = i;
 							}
-							if (biorhythmFragment.diaFemale[5][i] > prsInt)
+							if ((biorhythmFragment.diaFemale[5][i] - 50)*2 > prsInt)
 							{
 								prsInt = (biorhythmFragment.diaFemale[5][i] - 50)*2;
 								markerInt = i;
 							}
-							if (biorhythmFragment.diaFemale[5][i] < minPrsInt)
+							if ((biorhythmFragment.diaFemale[5][i] - 50)*2 < minPrsInt)
 							{
 								minPrsInt = (biorhythmFragment.diaFemale[5][i] - 50)*2;
 								minInt = i;
@@ -1677,32 +1675,32 @@ public class calendarFragment extends Fragment
 					{
 						if (period[0] <= biorhythmFragment.diaMale[0][i] && biorhythmFragment.diaMale[0][i] <= period[1])
 						{
-							if (biorhythmFragment.diaMale[1][i] > prsPhys)
+							if ((biorhythmFragment.diaMale[1][i] - 50)*2 > prsPhys)
 							{
 								prsPhys = (biorhythmFragment.diaMale[1][i] - 50)*2;
 								markerPhys = i;
 							}
-							if (biorhythmFragment.diaMale[1][i] < minPrsPhys)
+							if ((biorhythmFragment.diaMale[1][i] - 50)*2 < minPrsPhys)
 							{
 								minPrsPhys = (biorhythmFragment.diaMale[1][i] - 50)*2;
 								minPhys = i;
 							}
-							if (biorhythmFragment.diaMale[2][i] > prsEmo)
+							if ((biorhythmFragment.diaMale[2][i] - 50)*2 > prsEmo)
 							{
 								prsEmo = (biorhythmFragment.diaMale[2][i] - 50)*2;
 								markerEmo = i;
 							}
-							if (biorhythmFragment.diaMale[2][i] < minPrsEmo)
+							if ((biorhythmFragment.diaMale[2][i] - 50)*2 < minPrsEmo)
 							{
 								minPrsEmo = (biorhythmFragment.diaMale[2][i] - 50)*2;
 								minEmo = i;
 							}
-							if (biorhythmFragment.diaMale[5][i] > prsInt)
+							if ((biorhythmFragment.diaMale[5][i] - 50)*2 > prsInt)
 							{
 								prsInt = (biorhythmFragment.diaMale[5][i] - 50)*2;
 								markerInt = i;
 							}
-							if (biorhythmFragment.diaMale[5][i] < minPrsInt)
+							if ((biorhythmFragment.diaMale[5][i] - 50)*2 < minPrsInt)
 							{
 								minPrsInt = (biorhythmFragment.diaMale[5][i] - 50)*2;
 								minInt = i;
@@ -2451,7 +2449,7 @@ public class calendarFragment extends Fragment
 				int dayMenstruation = 1;
 				for (double aDate = firstDate; aDate <= lastDate; aDate++)
 				{
-					setMenstruation(context, date, dayMenstruation);
+					setMenstruation(context, aDate, dayMenstruation);
 					dayMenstruation++;
 				}
 			}

@@ -335,7 +335,7 @@ public class fertilityFragment extends Fragment {
 		            long pressDuration = System.currentTimeMillis() - timePress;
 		            // A press shorter than 200 ms counts as a tap. The press x becomes the
 		            // reference point, needDate is reset and the diagram is redrawn.
-		            if(pressDuration < click_maximal_time && click_maximal_distance > TabsPager.distance(imageContext,x,y,event.getX(),event.getY())) {
+		            if(pressDuration < click_maximal_time && click_maximal_distance > TabsPager.distance(imageContext,startPoint.x,startPoint.y,x,y)) {
 		            	TalnoLor.reper = startPoint.x;
 			            TalnoLor.needDate = 0;
 				        try {((ImageView)v).setImageBitmap(TabsPager.makeGraphics(imageContext, start,end,7));} catch (Throwable e) { }

@@ -89,7 +89,7 @@ public class infoFragment extends Fragment{
 					@Override
 					public void onClick(View v) {	         
 		      
-						final URLSpan [] urls = textAbout.getUrls();
+						final URLSpan [] urls = tvMobitico.getUrls();
 						
 						// Exactly one URL span opens that link, and no spans fall back to the
 						// locale site. Two or more spans do nothing.

@@ -274,7 +274,7 @@ public class renewalFragment extends Fragment
 			        
 			        // If the interval between the touch and release is less than click_maximal_time milliseconds, 
 		            // and the offset between these points is less than click_maximal_distance pixels, then the event is a click.		            
-		            if(duration < click_maximal_time && click_maximal_distance > TabsPager.distance(imageContext, x, y, event.getX(), event.getY()))
+		            if(duration < click_maximal_time && click_maximal_distance > TabsPager.distance(imageContext, startPoint.x, startPoint.y, x, y))
 		            {
 		            	// A tap stores the touch-down x as the reference and clears any chosen
 		            	// date, so the redraw marks the tapped position.
@@ -589,7 +589,7 @@ public class renewalFragment extends Fragment
 		if(null != tvForecast) 
 		{
 			for(int iTv=0; iTv<tvForecast.length; iTv++)
-				rl.removeView(tvForecast[iTv]);
+				((ViewGroup) tvForecast[iTv].getParent()).removeView(tvForecast[iTv]);
 			
 			tvForecast = null;
 			

@@ -468,7 +468,7 @@ public class settingsFragment extends Fragment {
           break;
         case R.id.etMotherHemorr:
           motherHemorr = doubleDate;
-        motherCD = Math.max(motherHemorr, TalnoLor.minMotherAge + doubleDate);
+        motherCD = Math.max(motherHemorr, TalnoLor.minMotherAge + motherBD);
         bPresisMother=motherCD==motherHemorr;
         // The mother's period tables are rebuilt only when motherCD equals the entered hemorrhage
         // date.
@@ -522,7 +522,7 @@ public class settingsFragment extends Fragment {
           break;
         case R.id.etFatherHemorr:
           fatherHemorr = doubleDate;
-        fatherCD = Math.max(fatherHemorr, TalnoLor.minFatherAge + doubleDate);
+        fatherCD = Math.max(fatherHemorr, TalnoLor.minFatherAge + fatherBD);
         bPresisFather=fatherCD==fatherHemorr;
         if(bPresisFather){
           renewalFragment.father= renewalFragment.getPeriods(TalnoLor.boy);
@@ -706,9 +706,11 @@ public class settingsFragment extends Fragment {
         String strMsg = strTitle;
         if(null==strMsg) strMsg="";
         if(null!=listCalendars && 1==listCalendars.size() &&
-            0<listCalendars.get(0)[0].length())
+            0<listCalendars.get(0)[0].length()) {
           strMsg += " (" + listCalendars.get(0)[1] + ")";
-        else if(null==listCalendars || listCalendars.size()<=0
+          calendarId=listCalendars.get(0)[0];
+          calendarName=listCalendars.get(0)[1];
+        } else if(null==listCalendars || listCalendars.size()<=0
             || 1==listCalendars.size() && 0>=listCalendars.get(0)[0].length()) {
           TabsPager.messageAbout(context, null, context.getString(R.string.noCalendar));
           return;
