@@ -1,0 +1,66 @@
+package com.talnolor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.os.Looper;
+import android.widget.EditText;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/** Shared steps of the tests: start the app as Android does, feed its pickers, wait for its workers. */
+final class AppTest {
+	static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Writes the private settings file as settingsFragment.saveSettings does. */
+	static void writeSettings(String text) throws IOException {
+		try (FileOutputStream out = context().openFileOutput(TalnoLor.FILE_SETTINGS, Context.MODE_PRIVATE)) {
+			out.write(text.getBytes("UTF-8"));
+		}
+	}
+
+	static String readSettings() throws IOException {
+		return TalnoLor.openFile(context(), TalnoLor.FILE_SETTINGS, null);
+	}
+
+	static TabsPager start() {
+		TabsPager activity = Robolectric.buildActivity(TabsPager.class).setup().visible().get();
+		idle();
+		return activity;
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets the worker threads, which sleep TalnoLor.timeToSleep first, finish and post their results. */
+	static void settle() throws InterruptedException {
+		for (int i = 0; i < 6; i++) {
+			Thread.sleep(TalnoLor.timeToSleep / 4);
+			idle();
+		}
+	}
+
+	static void selectTab(TabsPager activity, int index) {
+		activity.getSupportActionBar().setSelectedNavigationItem(index);
+		idle();
+	}
+
+	/** Taps a date field and answers its date picker with d/m/y through the picker's own listener. */
+	static void pickDate(EditText field, int day, int month, int year) {
+		field.performClick();
+		idle();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		shadowOf(picker).getOnDateSetListenerCallback().onDateSet(picker.getDatePicker(), year, month - 1, day);
+		picker.dismiss();
+		idle();
+	}
+}

@@ -1,0 +1,29 @@
+package com.talnolor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.DatePickerDialog;
+import android.support.v7.app.ActionBar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+	@Test
+	public void firstRunOpensSettingsWithTheMothersBirthDatePicker() {
+		TabsPager activity = AppTest.start();
+		ActionBar bar = activity.getSupportActionBar();
+		String[] labels = {"Settings", "Calendar", "Blood age", "Biorhythm", "Cycle", "Fertility", "Statistics", "Info"};
+		assertEquals(labels.length, bar.getTabCount());
+		for (int i = 0; i < labels.length; i++)
+			assertEquals(labels[i], bar.getTabAt(i).getText().toString());
+		assertEquals(TabsPager.settingsTab, bar.getSelectedTab());
+		assertEquals(0, TabsPager.tabsViewPager.getCurrentItem());
+		assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+}
