@@ -589,7 +589,8 @@ public class renewalFragment extends Fragment
 		if(null != tvForecast) 
 		{
 			for(int iTv=0; iTv<tvForecast.length; iTv++)
-				((ViewGroup) tvForecast[iTv].getParent()).removeView(tvForecast[iTv]);
+				if(null != tvForecast[iTv])
+					((ViewGroup) tvForecast[iTv].getParent()).removeView(tvForecast[iTv]);
 			
 			tvForecast = null;
 			

@@ -494,6 +494,7 @@ public class settingsFragment extends Fragment {
           TabsPager.messageAbout(settingsContext, null,
               correctPeriod + " " + settingsContext.getString(R.string.in_days) + " " +
                   settingsContext.getString(R.string.change_period));
+          menstrualPeriod = correctPeriod;
           npPeriod.setMinValue(correctPeriod);
           npPeriod.setValue(correctPeriod);
           dialogs.activeHint(settingsContext, etLastMenstruation);

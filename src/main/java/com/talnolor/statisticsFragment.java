@@ -137,6 +137,7 @@ public class statisticsFragment extends Fragment {
 						statistics.add(stat);
 					}
 					
+			    	stat = "";
 			    	if(TalnoLor.iFatherOnly != TalnoLor.modeParent) {
 			    	    // The age diagram is built once with 20 points and cached in a static
 			    	    // field.
