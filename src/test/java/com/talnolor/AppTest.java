@@ -49,6 +49,21 @@ final class AppTest {
 		}
 	}
 
+	/** Waits until the app's worker threads have ended and runs what they posted: one crashing after its test would end the JVM through ExceptionHandler. */
+	static void endWorkers() throws InterruptedException {
+		for (int round = 0; round < 5; round++) {
+			idle();
+			boolean waited = false;
+			for (Thread thread : Thread.getAllStackTraces().keySet())
+				if (thread.isAlive() && thread.getClass().getName().startsWith("com.talnolor.")) {
+					thread.join(30000);
+					waited = true;
+				}
+			if (!waited) break;
+		}
+		idle();
+	}
+
 	static void selectTab(TabsPager activity, int index) {
 		activity.getSupportActionBar().setSelectedNavigationItem(index);
 		idle();

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,16 +14,14 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -35,22 +31,8 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
-@Config(shadows = ChartPagesTest.TextCanvas.class)
+@Config(shadows = TextCanvas.class)
 public class ChartPagesTest {
-	/** Keeps the texts the charts draw on their bitmaps: the legends are only painted, never held in a view. */
-	@Implements(Canvas.class)
-	public static class TextCanvas extends ShadowLegacyCanvas {
-		static final List<String> texts = new ArrayList<>();
-
-		@Implementation
-		protected void drawText(String text, float x, float y, Paint paint) {
-			synchronized (texts) {
-				texts.add(text);
-			}
-			super.drawText(text, x, y, paint);
-		}
-	}
-
 	private static final String MOTHER = "mbd//1/1/1990\nmbg//0\nmrh//+\n";
 	private static final String FATHER = "fbd//1/1/1988\nfbg//0\nfrh//+\n";
 	private static final String CYCLE = "md//4\nmp//28\n";
@@ -82,6 +64,11 @@ public class ChartPagesTest {
 		}
 	}
 
+	@After
+	public void endWorkers() throws InterruptedException {
+		AppTest.endWorkers();
+	}
+
 	private static double day(int d, int m, int y) {
 		return 365.25 * y + 30.4375 * m + d;
 	}
@@ -102,24 +89,15 @@ public class ChartPagesTest {
 		first.set(y, m - 1, 1);
 		TextView cell = (TextView) activity.findViewById(R.id.txt1 + first.get(Calendar.DAY_OF_WEEK) - 1 + d - 1);
 		cell.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		finishWorkers();
+		AppTest.endWorkers();
 		assertEquals(day(d, m, y), calendarFragment.currentDate, 1e-6);
-	}
-
-	/** AppTest.settle(), then waits for app worker threads still running on a slow machine. */
-	private static void finishWorkers() throws InterruptedException {
-		AppTest.settle();
-		for (int i = 0; i < 60 && Thread.getAllStackTraces().keySet().stream()
-				.anyMatch(t -> t.isAlive() && t.getClass().getName().startsWith("com.talnolor.")); i++)
-			Thread.sleep(250);
-		AppTest.idle();
 	}
 
 	private static List<String> chartTexts() throws InterruptedException {
 		synchronized (TextCanvas.texts) {
 			TextCanvas.texts.clear();
 		}
-		finishWorkers();
+		AppTest.endWorkers();
 		synchronized (TextCanvas.texts) {
 			return new ArrayList<>(TextCanvas.texts);
 		}
@@ -167,7 +145,7 @@ public class ChartPagesTest {
 		TabsPager activity = AppTest.start();
 		selectDay(activity, 1, 1, 2025);
 		AppTest.selectTab(activity, 3);
-		finishWorkers();
+		AppTest.endWorkers();
 		View page = page();
 		assertEquals(View.VISIBLE, page.findViewById(R.id.rdGroup).getVisibility());
 		double mother = day(1, 1, 1990), father = day(1, 1, 1988), date = day(1, 1, 2025);
@@ -246,9 +224,9 @@ public class ChartPagesTest {
 	public void statisticsListGenderPriorityBloodGroupsRhNoteAndFertility() throws Exception {
 		AppTest.writeSettings("fbd//1/1/1988\nfbg//4\nfrh//+\nmbd//1/1/1990\nmbg//2\nmrh//-\n" + CYCLE);
 		TabsPager activity = AppTest.start();
-		finishWorkers();
+		AppTest.endWorkers();
 		AppTest.selectTab(activity, 6);
-		finishWorkers();
+		AppTest.endWorkers();
 
 		RelativeLayout list = (RelativeLayout) page().findViewById(R.id.RL);
 		TextView title = (TextView) list.findViewById(R.id.title_statistics);
@@ -280,7 +258,7 @@ public class ChartPagesTest {
 		AppTest.pickDate((EditText) activity.findViewById(R.id.etFatherBirthDay), 1, 1, 1988);
 		assertEquals(TalnoLor.iFatherOnly, TalnoLor.modeParent);
 		AppTest.selectTab(activity, 6);
-		finishWorkers();
+		AppTest.endWorkers();
 
 		RelativeLayout list = (RelativeLayout) page().findViewById(R.id.RL);
 		assertEquals(activity.getString(R.string.childBloodGroup) + ": \nI(00) 100%\n", ((TextView) list.findViewById(1)).getText().toString());

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,36 +20,20 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLegacyCanvas;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RenewalTest.LegendCanvas.class)
+@Config(shadows = TextCanvas.class)
 public class RenewalTest {
-	/** The charts are bitmaps drawn on worker threads: this canvas keeps every text they draw. */
-	@Implements(Canvas.class)
-	public static class LegendCanvas extends ShadowLegacyCanvas {
-		static final List<String> texts = Collections.synchronizedList(new ArrayList<String>());
-
-		@Implementation
-		@Override
-		protected void drawText(String text, float x, float y, Paint paint) {
-			texts.add(text);
-			super.drawText(text, x, y, paint);
-		}
-	}
-
 	private static final String MOTHER = "fbg//0\nfrh//+\nmbd//1/1/1990\nmbg//0\nmrh//+\nmd//4\nmp//28\n";
 	private static final String BOTH = "fbd//1/1/1988\n" + MOTHER;
 	private static final double DAY = settingsFragment.getDate("1/1/2025");
@@ -73,6 +55,11 @@ public class RenewalTest {
 		statisticsFragment.prsMinimum = 70;
 	}
 
+	@After
+	public void endWorkers() throws InterruptedException {
+		AppTest.endWorkers();
+	}
+
 	/** Starts the app on the given settings, taps 1/1/2025 in the calendar and opens the renewal tab. */
 	private void openChart(String settings) throws Exception {
 		AppTest.writeSettings(settings);
@@ -88,7 +75,7 @@ public class RenewalTest {
 				break;
 			}
 		}
-		LegendCanvas.texts.clear();
+		TextCanvas.texts.clear();
 		AppTest.selectTab(activity, 2);
 		AppTest.settle();
 	}
@@ -114,11 +101,11 @@ public class RenewalTest {
 
 	/** Waits for the chart worker to draw the given text. */
 	private static void awaitText(String text) throws InterruptedException {
-		for (int i = 0; i < 40 && !LegendCanvas.texts.contains(text); i++) {
+		for (int i = 0; i < 40 && !TextCanvas.texts.contains(text); i++) {
 			Thread.sleep(250);
 			AppTest.idle();
 		}
-		assertTrue(LegendCanvas.texts.toString(), LegendCanvas.texts.contains(text));
+		assertTrue(TextCanvas.texts.toString(), TextCanvas.texts.contains(text));
 	}
 
 	private String string(int id) {
@@ -157,7 +144,7 @@ public class RenewalTest {
 		assertEquals(string(R.string.blood_age), title().getText().toString());
 		awaitText(string(R.string.woman) + " 1/1/2025 - 2 " + string(R.string.year_plural_s));
 		assertSame(renewalFragment.bitmap, ((BitmapDrawable) chart().getDrawable()).getBitmap());
-		for (String text : new ArrayList<>(LegendCanvas.texts))
+		for (String text : new ArrayList<>(TextCanvas.texts))
 			assertFalse(text, text.startsWith(string(R.string.man) + " "));
 	}
 
@@ -188,7 +175,7 @@ public class RenewalTest {
 
 		biorhythm.performClick();
 		cycle.performClick();
-		LegendCanvas.texts.clear();
+		TextCanvas.texts.clear();
 		AppTest.settle();
 		assertEquals(string(R.string.blood_age), title().getText().toString());
 		awaitText(legend(R.string.girl, DAY, 19));
@@ -202,7 +189,7 @@ public class RenewalTest {
 		double start = renewalFragment.start, end = renewalFragment.end, period = end - start;
 		int width = ((BitmapDrawable) chart.getDrawable()).getBitmap().getWidth();
 
-		LegendCanvas.texts.clear();
+		TextCanvas.texts.clear();
 		touch(chart, MotionEvent.ACTION_DOWN, 200, 100);
 		touch(chart, MotionEvent.ACTION_UP, 200, 100);
 		assertEquals(200.0, TalnoLor.reper, 0);
@@ -268,7 +255,7 @@ public class RenewalTest {
 		assertTrue(((String) list.getAdapter().getItem(2)).startsWith("28/1/2025 - 29/1/2025 ("));
 
 		ranges.getListView().performItemClick(null, 0, 0);
-		LegendCanvas.texts.clear();
+		TextCanvas.texts.clear();
 		ranges.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppTest.idle();
 		assertEquals(string(R.string.diagramOriented) + ": 18/12/2024", dialogMessage());

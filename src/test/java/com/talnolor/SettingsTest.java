@@ -62,7 +62,7 @@ public class SettingsTest {
 	/** The chart workers read the statics @Before resets; one failing there would end the JVM through ExceptionHandler. */
 	@After
 	public void letWorkersFinish() throws InterruptedException {
-		AppTest.settle();
+		AppTest.endWorkers();
 	}
 
 	private static String s(int id) {

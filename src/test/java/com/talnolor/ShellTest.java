@@ -71,19 +71,9 @@ public class ShellTest {
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
-	/** Waits for the app's chart workers, so none wakes up after its test's environment is gone. */
 	@After
 	public void endWorkers() throws InterruptedException {
-		for (int round = 0; round < 5; round++) {
-			boolean waited = false;
-			for (Thread thread : Thread.getAllStackTraces().keySet())
-				if (thread.getClass().getName().startsWith("com.talnolor.")) {
-					thread.join(30000);
-					waited = true;
-				}
-			AppTest.idle();
-			if (!waited) break;
-		}
+		AppTest.endWorkers();
 	}
 
 	/** "d/m/y" of the day the given number of days before today. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.DatePickerDialog;
 import android.support.v7.app.ActionBar;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,6 +14,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+	@After
+	public void endWorkers() throws InterruptedException {
+		AppTest.endWorkers();
+	}
+
 	@Test
 	public void firstRunOpensSettingsWithTheMothersBirthDatePicker() {
 		TabsPager activity = AppTest.start();
