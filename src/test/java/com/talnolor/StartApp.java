@@ -2,17 +2,20 @@ package com.talnolor;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v7.app.ActionBar;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -20,7 +23,7 @@ import java.io.FileOutputStream;
 /**
  * The app's start in Robolectric, the Android host here: `mvn test -Dtest=StartApp`.
  * Creates TabsPager as Android does, lets its start-up finish, writes target/screen.png
- * and prints the tabs.
+ * (and target/dialog.png of a dialog left open) and prints the tabs.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,13 +33,7 @@ public class StartApp {
 		TabsPager activity = Robolectric.buildActivity(TabsPager.class).setup().visible().get();
 		Thread.sleep(2500);
 		shadowOf(Looper.getMainLooper()).idle();
-		View decor = activity.getWindow().getDecorView();
-		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-		decor.draw(new Canvas(bitmap));
-		File png = new File("target/screen.png");
-		try (FileOutputStream out = new FileOutputStream(png)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		File png = picture(activity.getWindow().getDecorView(), "target/screen.png");
 		ActionBar bar = activity.getSupportActionBar();
 		StringBuilder tabs = new StringBuilder();
 		for (int i = 0; i < bar.getTabCount(); i++)
@@ -44,5 +41,20 @@ public class StartApp {
 		System.out.println("Tabs: " + tabs);
 		System.out.println("Selected tab: " + bar.getSelectedTab().getText());
 		System.out.println("Screen: " + png.getAbsolutePath());
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			System.out.println("Open dialog: " + ((TextView) shadowOf(dialog).getCustomTitleView()).getText());
+			System.out.println("Dialog: " + picture(dialog.getWindow().getDecorView(), "target/dialog.png").getAbsolutePath());
+		}
+	}
+
+	private static File picture(View view, String name) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		File png = new File(name);
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return png;
 	}
 }

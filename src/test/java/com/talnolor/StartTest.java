@@ -2,9 +2,11 @@ package com.talnolor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.support.v7.app.ActionBar;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,7 +31,8 @@ public class StartTest {
 			assertEquals(labels[i], bar.getTabAt(i).getText().toString());
 		assertEquals(TabsPager.settingsTab, bar.getSelectedTab());
 		assertEquals(0, TabsPager.tabsViewPager.getCurrentItem());
-		assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		assertTrue(picker.isShowing());
+		assertEquals(activity.getString(R.string.motherBirthDay), ((TextView) shadowOf(picker).getCustomTitleView()).getText().toString());
 	}
 }
