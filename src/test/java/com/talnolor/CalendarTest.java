@@ -145,7 +145,7 @@ public class CalendarTest {
 	}
 
 	@Test
-	public void refusingAMarkedDayFlipsItAndStoresTheRow() throws Exception {
+	public void refusingAMarkedDayStoresTheRowThatComesBackAfterARestart() throws Exception {
 		open(MOTHER + CYCLE);
 		showMarch2025();
 		tap(day(2));
@@ -161,10 +161,18 @@ public class CalendarTest {
 		click(R.id.minusMonth);
 		assertTrue(calendarFragment.isMarked(activity, day(2), R.drawable.ic_close));
 		assertTrue(note(2).endsWith(" (" + activity.getString(R.string.from_db) + ")"));
+		open(AppTest.readSettings());
+		showMarch2025();
+		assertTrue(note(2).endsWith(" (" + activity.getString(R.string.from_db) + ")"));
 		tap(day(2));
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(calendarFragment.isMarked(activity, day(2), R.drawable.small_blood));
 		assertEquals("1", row("2/3/2025"));
+		tap(day(2));
+		activity.onBackPressed();
+		AppTest.idle();
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals(0, TabsPager.tabsViewPager.getCurrentItem());
 	}
 
 	@Test
