@@ -1839,12 +1839,8 @@ public class calendarFragment extends Fragment
 				{
 					biorhythm.iMode = iMotherOnly;
 					biorhythmFragment.diaFemale = biorhythm.getBiorhythmDiagram(ct, firstDate, lastDate, quantityPoints); //get just female biorhythm diagram
-					// Ovulation diagrams are computed only while null, so later months reuse the
-					// first ones.
-					if (ovulationFragment.diaOvulationFemale == null)
-						ovulationFragment.diaOvulationFemale = ovulationFragment.getDiagramOvulation(ct, firstDate, lastDate, quantityPoints, girl);
-					if (ovulationFragment.diaOvulationMale == null)
-						ovulationFragment.diaOvulationMale = ovulationFragment.getDiagramOvulation(ct, firstDate, lastDate, quantityPoints, boy);
+					ovulationFragment.diaOvulationFemale = ovulationFragment.getDiagramOvulation(ct, firstDate, lastDate, quantityPoints, girl);
+					ovulationFragment.diaOvulationMale = ovulationFragment.getDiagramOvulation(ct, firstDate, lastDate, quantityPoints, boy);
 				}
 				biorhythm.iMode = modeParent;
 				// biorhythm.iMode is switched per parent above and restored to modeParent here.

@@ -85,7 +85,7 @@ public class CalendarTest {
 	}
 
 	@Test
-	public void monthShowsCyclesEstimatesTodayAndTheMothersBiorhythmPeaks() throws Exception {
+	public void monthShowsCyclesEstimatesTodayBiorhythmPeaksAndOvulation() throws Exception {
 		open(FATHER + MOTHER + CYCLE);
 		TextView today = day(Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
 		ShadowGradientDrawable frame = Shadow.extract(today.getBackground());
@@ -105,6 +105,8 @@ public class CalendarTest {
 		assertTrue(note(31).contains(her(R.string.physical, R.string.in_min, -99)));
 		assertTrue(note(18).contains(her(R.string.intellectual, R.string.in_min, -99)));
 		assertTrue(note(16).contains(activity.getString(R.string.optimalDate) + " 62% " + activity.getString(R.string.boyTime)));
+		assertTrue(note(9).contains(activity.getString(R.string.m_cycle) + " " + activity.getString(R.string.in_max)));
+		assertTrue(calendarFragment.isMarked(activity, day(9), R.drawable.small_ov));
 	}
 
 	@Test
