@@ -929,7 +929,7 @@ public class TabsPager extends ActionBarActivity implements ActionBar.TabListene
 		return result;
     }    
     @SuppressLint({ "WrongCall", "NewApi" })
-	public static Bitmap makeGraphics(Context context,final double yearStart, final double history,int mode) {    	
+	public static synchronized Bitmap makeGraphics(Context context,final double yearStart, final double history,int mode) {    	
     	Bitmap bitmap = null;
     	if (context != null) {
     			WindowManager m = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);

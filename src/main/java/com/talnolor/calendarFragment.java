@@ -1830,6 +1830,8 @@ public class calendarFragment extends Fragment
         		{}
         		double firstDate = getDateFromTextView(context, days[0]);
         		double lastDate = getDateFromTextView(context, days[days.length - 1]);
+        		// The charts read biorhythm.iMode while they draw: switch it only between two of them.
+        		synchronized (TabsPager.class) {
 				if (iMotherOnly != modeParent)
 				{
 					biorhythm.iMode = iFatherOnly;
@@ -1850,6 +1852,7 @@ public class calendarFragment extends Fragment
 					diagram.diaMale = renewalFragment.getCommonDiagram(ct, firstDate, lastDate, quantityPoints, boy);
 					diagram.diaFemale = renewalFragment.getCommonDiagram(ct, firstDate, lastDate, quantityPoints, girl);
 				}
+        		}
 				handler.sendEmptyMessage(0);
             }
         }.start();

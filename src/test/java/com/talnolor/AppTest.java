@@ -51,7 +51,7 @@ final class AppTest {
 
 	/** Waits until the app's worker threads have ended and runs what they posted: one crashing after its test would end the JVM through ExceptionHandler. */
 	static void endWorkers() throws InterruptedException {
-		for (int round = 0; round < 5; round++) {
+		for (int round = 0; round < 10; round++) {
 			idle();
 			boolean waited = false;
 			for (Thread thread : Thread.getAllStackTraces().keySet())
@@ -59,9 +59,8 @@ final class AppTest {
 					thread.join(30000);
 					waited = true;
 				}
-			if (!waited) break;
+			if (!waited) return;
 		}
-		idle();
 	}
 
 	static void selectTab(TabsPager activity, int index) {
