@@ -21,7 +21,6 @@ public class cryptoKeyboard {
 	public Context keyContext = null;
 
 	private KeyboardView keyboardView = null;
-	private Keyboard keyboard = null;
 	private int xmlLayout;
 	private EditText target = null;					// field that receives the keys
 	private boolean multiLine = false;				// Done inserts a new line instead of closing
@@ -45,7 +44,7 @@ public class cryptoKeyboard {
 		if (keyContext == null)
 			return;
 		lastContext = keyContext;
-		keyboard = new Keyboard(keyContext, xmlLayout);
+		Keyboard keyboard = new Keyboard(keyContext, xmlLayout);
 		if (keyboardView != null)
 			keyboardView.setKeyboard(keyboard);
 	}

@@ -5,14 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Calendar;
 
 /** Shared steps of the tests: start the app as Android does, feed its pickers, wait for its workers. */
 final class AppTest {
@@ -68,6 +72,22 @@ final class AppTest {
 		idle();
 	}
 
+	static Calendar daysAgo(int days) {
+		Calendar date = Calendar.getInstance();
+		date.add(Calendar.DAY_OF_MONTH, -days);
+		return date;
+	}
+
+	/** The app's "d/m/y" text of a date. */
+	static String dmy(Calendar date) {
+		return date.get(Calendar.DAY_OF_MONTH) + "/" + (date.get(Calendar.MONTH) + 1) + "/" + date.get(Calendar.YEAR);
+	}
+
+	/** The text of the last MyToast shown: its view holds the TextView first. */
+	static String toastText() {
+		return ((TextView) ((ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(0)).getText().toString();
+	}
+
 	/** Taps a date field and answers its date picker with d/m/y through the picker's own listener. */
 	static void pickDate(EditText field, int day, int month, int year) {
 		field.performClick();
@@ -76,5 +96,9 @@ final class AppTest {
 		shadowOf(picker).getOnDateSetListenerCallback().onDateSet(picker.getDatePicker(), year, month - 1, day);
 		picker.dismiss();
 		idle();
+	}
+
+	static void pickDate(EditText field, Calendar date) {
+		pickDate(field, date.get(Calendar.DAY_OF_MONTH), date.get(Calendar.MONTH) + 1, date.get(Calendar.YEAR));
 	}
 }

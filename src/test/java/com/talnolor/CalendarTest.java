@@ -33,7 +33,6 @@ import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowGradientDrawable;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.List;
@@ -73,7 +72,7 @@ public class CalendarTest {
 		assertEquals(activity.getString(R.string.March) + " 2025", title());
 		click(R.id.plusYear);
 		assertEquals(activity.getString(R.string.March) + " 2025", title());
-		assertEquals(activity.getString(R.string.cd_plusYear), toast());
+		assertEquals(activity.getString(R.string.cd_plusYear), AppTest.toastText());
 		click(R.id.plusYear);
 		assertEquals(activity.getString(R.string.March) + " 2026", title());
 		swipe(300, 50);
@@ -141,7 +140,7 @@ public class CalendarTest {
 		open(MOTHER);
 		TextView last = (TextView) root.findViewById(R.id.txt1 + 41);
 		drop(last);
-		assertEquals(activity.getString(R.string.notForFuture), toast());
+		assertEquals(activity.getString(R.string.notForFuture), AppTest.toastText());
 		assertFalse(calendarFragment.isMarked(activity, last, R.drawable.progn_blood));
 		assertFalse(anyNote(activity.getString(R.string.menstruation)));
 	}
@@ -339,10 +338,5 @@ public class CalendarTest {
 
 	private String her(int rhythm, int extreme, int percent) {
 		return activity.getString(R.string.her) + " " + activity.getString(rhythm) + " " + activity.getString(extreme) + " " + percent + "%";
-	}
-
-	private static String toast() {
-		ViewGroup view = (ViewGroup) ShadowToast.getLatestToast().getView();
-		return ((TextView) view.getChildAt(0)).getText().toString();
 	}
 }

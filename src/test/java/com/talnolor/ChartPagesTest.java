@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -22,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -70,7 +68,7 @@ public class ChartPagesTest {
 	}
 
 	private static double day(int d, int m, int y) {
-		return 365.25 * y + 30.4375 * m + d;
+		return TalnoLor.getDate(d + "/" + m + "/" + y);
 	}
 
 	/** Selects d/m/y as a user does: Calendar tab, year and month buttons, then a touch on the day's cell. */
@@ -198,8 +196,7 @@ public class ChartPagesTest {
 		int shown = TabsPager.tabsViewPager.getCurrentItem();
 
 		AppTest.selectTab(activity, 4);
-		ViewGroup toast = (ViewGroup) ShadowToast.getLatestToast().getView();
-		assertEquals(activity.getString(R.string.dataMissing), ((TextView) toast.getChildAt(0)).getText().toString());
+		assertEquals(activity.getString(R.string.dataMissing), AppTest.toastText());
 		assertEquals(shown, activity.getSupportActionBar().getSelectedNavigationIndex());
 		assertEquals(shown, TabsPager.tabsViewPager.getCurrentItem());
 	}

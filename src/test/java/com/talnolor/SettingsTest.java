@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -96,21 +95,6 @@ public class SettingsTest {
 		AppTest.idle();
 	}
 
-	private static Calendar daysAgo(int days) {
-		Calendar date = Calendar.getInstance();
-		date.add(Calendar.DAY_OF_MONTH, -days);
-		return date;
-	}
-
-	private static String dmy(Calendar date) {
-		return date.get(Calendar.DAY_OF_MONTH) + "/" + (date.get(Calendar.MONTH) + 1) + "/" + date.get(Calendar.YEAR);
-	}
-
-	private static void pick(EditText field, Calendar date) {
-		AppTest.pickDate(field, date.get(Calendar.DAY_OF_MONTH),
-				date.get(Calendar.MONTH) + 1, date.get(Calendar.YEAR));
-	}
-
 	private static TabsPager startOnSettings(String settings) throws Exception {
 		AppTest.writeSettings(settings);
 		TabsPager activity = AppTest.start();
@@ -189,19 +173,19 @@ public class SettingsTest {
 	public void lastMenstruationShowsTheCyclePickersAndIsSaved() throws Exception {
 		startOnSettings(MOTHER);
 		assertEquals(View.GONE, settingsFragment.npDuration.getVisibility());
-		Calendar lm = daysAgo(10);
-		pick(settingsFragment.etLastMenstruation, lm);
-		assertEquals(dmy(lm), settingsFragment.etLastMenstruation.getText().toString());
+		Calendar lm = AppTest.daysAgo(10);
+		AppTest.pickDate(settingsFragment.etLastMenstruation, lm);
+		assertEquals(AppTest.dmy(lm), settingsFragment.etLastMenstruation.getText().toString());
 		assertEquals(View.VISIBLE, settingsFragment.npDuration.getVisibility());
 		assertEquals(View.VISIBLE, settingsFragment.npPeriod.getVisibility());
-		assertTrue(AppTest.readSettings().contains("mrh//+\nlm//" + dmy(lm) + "\nmd//4\n"));
+		assertTrue(AppTest.readSettings().contains("mrh//+\nlm//" + AppTest.dmy(lm) + "\nmd//4\n"));
 	}
 
 	@Test
 	public void lastMenstruationRefusesTheFutureAndFlagsOverlongGaps() throws Exception {
 		startOnSettings(MOTHER);
-		Calendar tomorrow = daysAgo(-1);
-		pick(settingsFragment.etLastMenstruation, tomorrow);
+		Calendar tomorrow = AppTest.daysAgo(-1);
+		AppTest.pickDate(settingsFragment.etLastMenstruation, tomorrow);
 		assertEquals(s(R.string.notForFuture), settingsFragment.etLastMenstruation.getError().toString());
 		assertEquals(s(R.string.notForFuture) + "\n", toastText());
 		assertFalse(AppTest.readSettings().contains("lm//"));
@@ -211,7 +195,7 @@ public class SettingsTest {
 		monthBack.add(Calendar.MONTH, -1);
 		monthBack.set(Calendar.DAY_OF_MONTH, Math.min(today.get(Calendar.DAY_OF_MONTH), 28));
 		int days = 30 + today.get(Calendar.DAY_OF_MONTH) - monthBack.get(Calendar.DAY_OF_MONTH);
-		pick(settingsFragment.etLastMenstruation, monthBack);
+		AppTest.pickDate(settingsFragment.etLastMenstruation, monthBack);
 		assertTrue(dialogText().contains(days + " " + s(R.string.in_days) + " " + s(R.string.change_period)));
 		assertEquals(days, settingsFragment.npPeriod.getMinValue());
 		assertEquals(days, settingsFragment.npPeriod.getValue());
@@ -219,7 +203,7 @@ public class SettingsTest {
 
 		Calendar threeMonthsBack = Calendar.getInstance();
 		threeMonthsBack.add(Calendar.MONTH, -3);
-		pick(settingsFragment.etLastMenstruation, threeMonthsBack);
+		AppTest.pickDate(settingsFragment.etLastMenstruation, threeMonthsBack);
 		assertTrue(dialogText().contains(s(R.string.errorData)));
 		assertNotNull(TabsPager.hintView);
 		assertEquals(settingsFragment.etLastMenstruation.getParent(), TabsPager.hintView.getParent());
@@ -227,7 +211,7 @@ public class SettingsTest {
 
 	@Test
 	public void durationAndPeriodPickersSaveTheirValues() throws Exception {
-		String lm = dmy(daysAgo(10));
+		String lm = AppTest.dmy(AppTest.daysAgo(10));
 		startOnSettings(MOTHER.replace("md//", "lm//" + lm + "\nmd//"));
 		turn(settingsFragment.npDuration, 5);
 		assertTrue(AppTest.readSettings().contains("lm//" + lm + "\nmd//5\nmp//28\n"));
@@ -239,7 +223,7 @@ public class SettingsTest {
 	public void periodThatDoesNotFitTheLastMenstruationIsNotSaved() throws Exception {
 		Calendar threeMonthsBack = Calendar.getInstance();
 		threeMonthsBack.add(Calendar.MONTH, -3);
-		String settings = MOTHER.replace("md//", "lm//" + dmy(threeMonthsBack) + "\nmd//");
+		String settings = MOTHER.replace("md//", "lm//" + AppTest.dmy(threeMonthsBack) + "\nmd//");
 		startOnSettings(settings);
 		turn(settingsFragment.npPeriod, 29);
 		String bar = texts(TabsPager.snackbar.getView());
@@ -315,7 +299,7 @@ public class SettingsTest {
 
 	@Test
 	public void restartOpensOnTheCalendarWithEverySettingBackAndSavesItUnchanged() throws Exception {
-		String lm = dmy(daysAgo(10));
+		String lm = AppTest.dmy(AppTest.daysAgo(10));
 		String settings = "fbd//1/1/1988\nfh//1/6/2010\nfbg//3\nfrh//-\nmbd//1/1/1990\nmh//1/6/2011\nmbg//3\nmrh//?\n"
 				+ "lm//" + lm + "\nmd//5\nmp//30\ncN//Work\ncId//2\nshow//2\n";
 		AppTest.writeSettings(settings);

@@ -26,7 +26,6 @@ import android.text.style.URLSpan;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,12 +40,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.security.Permission;
 import java.time.Duration;
-import java.util.Calendar;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,20 +73,9 @@ public class ShellTest {
 		AppTest.endWorkers();
 	}
 
-	/** "d/m/y" of the day the given number of days before today. */
-	private static String daysAgo(int days) {
-		Calendar day = Calendar.getInstance();
-		day.add(Calendar.DAY_OF_MONTH, -days);
-		return day.get(Calendar.DAY_OF_MONTH) + "/" + (day.get(Calendar.MONTH) + 1) + "/" + day.get(Calendar.YEAR);
-	}
-
 	private static TabsPager startWithMother(int lastMenstruationDaysAgo) throws Exception {
-		AppTest.writeSettings("mbd//1/1/1990\nmbg//0\nmrh//+\nlm//" + daysAgo(lastMenstruationDaysAgo) + "\nmd//4\nmp//28\n");
+		AppTest.writeSettings("mbd//1/1/1990\nmbg//0\nmrh//+\nlm//" + AppTest.dmy(AppTest.daysAgo(lastMenstruationDaysAgo)) + "\nmd//4\nmp//28\n");
 		return AppTest.start();
-	}
-
-	private static String toastText() {
-		return ((TextView) ((ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(0)).getText().toString();
 	}
 
 	private static String titleText(Dialog dialog) {
@@ -135,7 +121,7 @@ public class ShellTest {
 	public void firstRunRefusesOtherTabsWithDataMissing() {
 		TabsPager activity = AppTest.start();
 		AppTest.selectTab(activity, 1);
-		assertEquals(activity.getString(R.string.dataMissing), toastText());
+		assertEquals(activity.getString(R.string.dataMissing), AppTest.toastText());
 		assertSame(TabsPager.settingsTab, activity.getSupportActionBar().getSelectedTab());
 		assertEquals(0, TabsPager.tabsViewPager.getCurrentItem());
 	}
@@ -226,10 +212,7 @@ public class ShellTest {
 	public void snackbarNextSelectsTheCalendarTab() throws Exception {
 		TabsPager activity = AppTest.start();
 		AppTest.pickDate(settingsFragment.etMotherBirthDay, 1, 1, 1990);
-		Calendar day = Calendar.getInstance();
-		day.add(Calendar.DAY_OF_MONTH, -10);
-		AppTest.pickDate(settingsFragment.etLastMenstruation, day.get(Calendar.DAY_OF_MONTH),
-				day.get(Calendar.MONTH) + 1, day.get(Calendar.YEAR));
+		AppTest.pickDate(settingsFragment.etLastMenstruation, AppTest.daysAgo(10));
 		assertTrue(TabsPager.snackbar.isShown());
 		View bar = TabsPager.snackbar.getView();
 		assertEquals(activity.getString(R.string.work_to_continue),
@@ -358,7 +341,7 @@ public class ShellTest {
 		assertEquals(1, shadowOf(web).getGoBackInvocations());
 		shadowOf(web).setCanGoBack(false);
 		pressBack(page);
-		assertEquals(page.getString(R.string.twoClicks), toastText());
+		assertEquals(page.getString(R.string.twoClicks), AppTest.toastText());
 		assertFalse(page.isFinishing());
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
 		pressBack(page);

@@ -5,14 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,9 +28,8 @@ import java.io.FileOutputStream;
 public class StartApp {
 	@Test
 	public void start() throws Exception {
-		TabsPager activity = Robolectric.buildActivity(TabsPager.class).setup().visible().get();
-		Thread.sleep(2500);
-		shadowOf(Looper.getMainLooper()).idle();
+		TabsPager activity = AppTest.start();
+		AppTest.settle();
 		File png = picture(activity.getWindow().getDecorView(), "target/screen.png");
 		ActionBar bar = activity.getSupportActionBar();
 		StringBuilder tabs = new StringBuilder();
