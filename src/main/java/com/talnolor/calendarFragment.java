@@ -2419,9 +2419,9 @@ public class calendarFragment extends Fragment
 						return;
 					}
 					
-					// Any other run is turned into not-menstrual. When the last day number is not
-					// above the first, the run crosses a month end and is split at it.
-					if (lastDay > firstDay)
+					// Any other run is turned into not-menstrual. When the last day number is
+					// below the first, the run crosses a month end and is split at it.
+					if (lastDay >= firstDay)
 						changeOneImageToAnother(context, firstDay, lastDay, firstMonth, R.drawable.ic_close, R.drawable.small_blood);
 					else
 					{//set value from firstDate in the month of firstDate, and set value from 1 to lastDate of lastDate 

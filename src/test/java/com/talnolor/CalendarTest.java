@@ -133,6 +133,15 @@ public class CalendarTest {
 		}
 		assertFalse(calendarFragment.isMarked(activity, day(15), R.drawable.small_blood));
 		assertTrue(text(R.id.notes).contains(menstruation(1)));
+		tap(day(11));
+		press(DialogInterface.BUTTON_POSITIVE);
+		drop(day(20));
+		for (int d = 1; d <= 31; d++) {
+			assertEquals("" + d, d >= 10 && d <= 14, calendarFragment.isMarked(activity, day(d), R.drawable.ic_close));
+			assertEquals("" + d, d >= 20 && d <= 24, calendarFragment.isMarked(activity, day(d), R.drawable.small_blood));
+			if (d >= 20 && d <= 24)
+				assertTrue(note(d).contains(menstruation(d - 19)));
+		}
 	}
 
 	@Test
