@@ -559,6 +559,8 @@ public class TabsPager extends ActionBarActivity implements ActionBar.TabListene
         		// minFatherAge.
         		settingsFragment.fatherCD = Math.max(settingsFragment.fatherBD + TalnoLor.minFatherAge,
 				   		   					settingsFragment.fatherHemorr);
+        		fertilityFragment.diaFatherAge = fertilityFragment.getDiagramAge(this, settingsFragment.fatherCD,
+        				settingsFragment.fatherBD + TalnoLor.maxFatherAge, 20, TalnoLor.boy);
         		strFile = strFile.substring(strFile.indexOf("\n")+1);
         	}
         	if (-1 != strFile.indexOf("fh//") && -1 != strFile.indexOf("\n") && 
@@ -594,6 +596,8 @@ public class TabsPager extends ActionBarActivity implements ActionBar.TabListene
         		settingsFragment.motherBD = settingsFragment.getDate(strDate);
         		settingsFragment.motherCD = Math.max(settingsFragment.motherBD + TalnoLor.minMotherAge,
 				   		   					settingsFragment.motherHemorr);
+        		fertilityFragment.diaMotherAge = fertilityFragment.getDiagramAge(this, settingsFragment.motherCD,
+        				settingsFragment.motherBD + TalnoLor.maxMotherAge, 20, TalnoLor.girl);
         		strFile = strFile.substring(strFile.indexOf("\n")+1);
         	}
           	if (-1 != strFile.indexOf("mh//") && -1 != strFile.indexOf("\n") && 

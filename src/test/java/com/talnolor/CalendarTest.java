@@ -103,9 +103,12 @@ public class CalendarTest {
 		assertTrue(note(19).contains(her(R.string.physical, R.string.in_max, 99)));
 		assertTrue(note(31).contains(her(R.string.physical, R.string.in_min, -99)));
 		assertTrue(note(18).contains(her(R.string.intellectual, R.string.in_min, -99)));
-		assertTrue(note(16).contains(activity.getString(R.string.optimalDate) + " 62% " + activity.getString(R.string.boyTime)));
 		assertTrue(note(9).contains(activity.getString(R.string.m_cycle) + " " + activity.getString(R.string.in_max)));
 		assertTrue(calendarFragment.isMarked(activity, day(9), R.drawable.small_ov));
+		assertFalse(anyNote(activity.getString(R.string.optimalDate)));
+		click(R.id.plusMonth);
+		waitForMarks();
+		assertTrue(note(13).contains(activity.getString(R.string.optimalDate) + " 56% " + activity.getString(R.string.boyTime)));
 	}
 
 	@Test

@@ -154,9 +154,18 @@ public class RenewalTest {
 		assertEquals(string(R.string.renewal), activity.getSupportActionBar().getSelectedTab().getText().toString());
 		assertEquals(string(R.string.child_conception) + " " + string(R.string.renewal) + ": " + string(R.string.m_cycle)
 				+ ", " + string(R.string.biorhythm) + ", " + string(R.string.fertility), title().getText().toString());
-		awaitText(legend(R.string.girl, DAY, 20));
-		awaitText(legend(R.string.boy, DAY, 79));
+		awaitText(legend(R.string.girl, DAY, 13));
+		awaitText(legend(R.string.boy, DAY, 54));
 		assertSame(renewalFragment.bitmap, ((BitmapDrawable) chart().getDrawable()).getBitmap());
+		AppTest.selectTab(activity, 0);
+		AppTest.pickDate(settingsFragment.etFatherBirthDay, 1, 1, 1988);
+		AppTest.pickDate(settingsFragment.etMotherBirthDay, 1, 1, 1990);
+		AppTest.selectTab(activity, 2);
+		TextCanvas.texts.clear();
+		activity.findViewById(R.id.chBoxBiorhythm).performClick();
+		activity.findViewById(R.id.chBoxBiorhythm).performClick();
+		AppTest.settle();
+		awaitText(legend(R.string.girl, DAY, 13));
 	}
 
 	@Test
@@ -195,7 +204,7 @@ public class RenewalTest {
 		assertEquals(200.0, TalnoLor.reper, 0);
 		assertEquals(start + (200 - 90) * period / (width - 90), TalnoLor.needDate, 1e-3);
 		assertEquals(start, renewalFragment.start, 0);
-		awaitText(legend(R.string.girl, TalnoLor.needDate, 22));
+		awaitText(legend(R.string.girl, TalnoLor.needDate, 15));
 
 		touch(chart, MotionEvent.ACTION_DOWN, 100, 100);
 		touch(chart, MotionEvent.ACTION_MOVE, 200, 100);
@@ -240,6 +249,7 @@ public class RenewalTest {
 		AppTest.idle();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("70.0%", ((EditText) dialog.findViewById(101)).getText().toString());
+		((EditText) dialog.findViewById(101)).setText("50%");
 		assertEquals(string(R.string.boyTime), dialog.getListView().getAdapter().getItem(0));
 		assertEquals(string(R.string.girlTime), dialog.getListView().getAdapter().getItem(1));
 		dialog.getListView().performItemClick(null, 0, 0);
@@ -250,7 +260,7 @@ public class RenewalTest {
 		assertEquals(string(R.string.dateForCalendar), dialogMessage());
 		ListView list = ranges.getListView();
 		assertEquals(3, list.getCount());
-		assertEquals("18/12/2024 - 2/1/2025 (75-89%)", list.getAdapter().getItem(0));
+		assertEquals("18/12/2024 - 2/1/2025 (51-60%)", list.getAdapter().getItem(0));
 		assertTrue(((String) list.getAdapter().getItem(1)).startsWith("16/1/2025 - 18/1/2025 ("));
 		assertTrue(((String) list.getAdapter().getItem(2)).startsWith("28/1/2025 - 29/1/2025 ("));
 
@@ -262,7 +272,7 @@ public class RenewalTest {
 		AppTest.settle();
 		assertEquals("1/12/2024", TalnoLor.getCorrectDate(renewalFragment.start));
 		assertEquals("31/1/2025", TalnoLor.getCorrectDate(renewalFragment.end));
-		awaitText(legend(R.string.boy, settingsFragment.getDate("18/12/2024"), 89));
+		awaitText(legend(R.string.boy, settingsFragment.getDate("18/12/2024"), 61));
 	}
 
 	@Test
