@@ -68,13 +68,7 @@ public class RenewalTest {
 		calendarFragment.month = 0;
 		calendarFragment.day = 2;
 		calendarFragment.load(activity);
-		for (int id = R.id.txt1; ; id++) {
-			TextView cell = (TextView) activity.findViewById(id);
-			if (cell.isClickable() && "1".equals(cell.getText().toString())) {
-				touch(cell, MotionEvent.ACTION_DOWN, 5, 5);
-				break;
-			}
-		}
+		touch(day(1), MotionEvent.ACTION_DOWN, 5, 5);
 		TextCanvas.texts.clear();
 		AppTest.selectTab(activity, 2);
 		AppTest.settle();
@@ -114,6 +108,14 @@ public class RenewalTest {
 
 	private String legend(int gender, double date, int percent) {
 		return string(R.string.a) + " " + string(gender) + " " + TalnoLor.getCorrectDate(date) + " " + percent + "%";
+	}
+
+	private TextView day(int d) {
+		for (int id = R.id.txt1; ; id++) {
+			TextView cell = (TextView) activity.findViewById(id);
+			if (cell.isClickable() && ("" + d).equals(cell.getText().toString()))
+				return cell;
+		}
 	}
 
 	private TextView title() {
@@ -317,5 +319,41 @@ public class RenewalTest {
 		activity.onBackPressed();
 		AppTest.idle();
 		assertEquals(0, TabsPager.tabsViewPager.getCurrentItem());
+	}
+
+	@Test
+	@Config(qualifiers = "xlarge-land")
+	public void largeScreenKeepsTheCalendarBesideThePages() throws Exception {
+		AppTest.writeSettings(BOTH.replace("md//", "lm//1/3/2025\nmd//"));
+		activity = AppTest.start();
+		int[] labels = {R.string.action_settings, R.string.renewal, R.string.biorhythm, R.string.m_cycle, R.string.fertility, R.string.statistics, R.string.info};
+		assertEquals(labels.length, activity.getSupportActionBar().getTabCount());
+		for (int i = 0; i < labels.length; i++)
+			assertEquals(string(labels[i]), activity.getSupportActionBar().getTabAt(i).getText().toString());
+		assertSame(TabsPager.generalTab, activity.getSupportActionBar().getSelectedTab());
+		View container = activity.findViewById(R.id.fragment_permanent_container);
+		assertTrue(container.isShown() && TabsPager.tabsViewPager.isShown());
+		assertTrue(container.getRight() <= TabsPager.tabsViewPager.getLeft());
+
+		calendarFragment.year = 2025;
+		calendarFragment.month = 2;
+		calendarFragment.load(activity);
+		assertTrue(calendarFragment.isMarked(activity, day(1), R.drawable.small_blood));
+		TextCanvas.texts.clear();
+		touch(day(10), MotionEvent.ACTION_DOWN, 5, 5);
+		AppTest.settle();
+		awaitText(legend(R.string.girl, settingsFragment.getDate("10/3/2025"), 13));
+
+		AppTest.selectTab(activity, 0);
+		AppTest.pickDate(settingsFragment.etLastMenstruation, 5, 3, 2025);
+		AppTest.selectTab(activity, 1);
+		assertTrue(calendarFragment.isMarked(activity, day(5), R.drawable.small_blood));
+		assertFalse(calendarFragment.isMarked(activity, day(1), R.drawable.small_blood));
+		String[] pages = {"settingsFragment", "renewalFragment", "biorhythmFragment", "ovulationFragment", "fertilityFragment", "statisticsFragment", "infoFragment"};
+		for (int tab = pages.length - 1; tab >= 0; tab--) {
+			AppTest.selectTab(activity, tab);
+			assertEquals(pages[tab], TabsPager.currentFragment.getClass().getSimpleName());
+			assertTrue(TabsPager.currentFragment.getView().isShown());
+		}
 	}
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -21,13 +22,16 @@ import java.io.FileOutputStream;
 /**
  * The app's start in Robolectric, the Android host here: `mvn test -Dtest=StartApp`.
  * Creates TabsPager as Android does, lets its start-up finish, writes target/screen.png
- * (and target/dialog.png of a dialog left open) and prints the tabs.
+ * (and target/dialog.png of a dialog left open) and prints the tabs. -Dqualifiers=xlarge-land
+ * starts it on a large screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 	@Test
 	public void start() throws Exception {
+		if (System.getProperty("qualifiers") != null)
+			RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers"));
 		TabsPager activity = AppTest.start();
 		AppTest.settle();
 		File png = picture(activity.getWindow().getDecorView(), "target/screen.png");
