@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -65,6 +66,16 @@ final class AppTest {
 				}
 			if (!waited) return;
 		}
+	}
+
+	/** The calendar cell of day d in the month shown under root. */
+	static TextView day(View root, int d) {
+		for (int i = 0; i < 42; i++) {
+			TextView cell = (TextView) root.findViewById(R.id.txt1 + i);
+			if (cell.isClickable() && cell.getText().toString().equals("" + d))
+				return cell;
+		}
+		throw new AssertionError("no cell " + d);
 	}
 
 	static void selectTab(TabsPager activity, int index) {

@@ -313,12 +313,7 @@ public class CalendarTest {
 	}
 
 	private TextView day(int d) {
-		for (int i = 0; i < 42; i++) {
-			TextView cell = (TextView) root.findViewById(R.id.txt1 + i);
-			if (cell.isClickable() && cell.getText().toString().equals("" + d))
-				return cell;
-		}
-		throw new AssertionError("no cell " + d);
+		return AppTest.day(root, d);
 	}
 
 	private String note(int d) {

@@ -111,11 +111,15 @@ public class RenewalTest {
 	}
 
 	private TextView day(int d) {
-		for (int id = R.id.txt1; ; id++) {
-			TextView cell = (TextView) activity.findViewById(id);
-			if (cell.isClickable() && ("" + d).equals(cell.getText().toString()))
-				return cell;
-		}
+		return AppTest.day(activity.getWindow().getDecorView(), d);
+	}
+
+	/** Starts on both parents and opens the forecast dialog of the renewal chart. */
+	private AlertDialog openForecast() throws Exception {
+		openChart(BOTH);
+		activity.findViewById(R.id.imButtonForecast).performClick();
+		AppTest.idle();
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	private TextView title() {
@@ -246,10 +250,7 @@ public class RenewalTest {
 
 	@Test
 	public void forecastListsTheRangesAboveTheMinimumAndOrientsTheChartOnThePickedOne() throws Exception {
-		openChart(BOTH);
-		activity.findViewById(R.id.imButtonForecast).performClick();
-		AppTest.idle();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = openForecast();
 		assertEquals("70.0%", ((EditText) dialog.findViewById(101)).getText().toString());
 		((EditText) dialog.findViewById(101)).setText("50%");
 		assertEquals(string(R.string.boyTime), dialog.getListView().getAdapter().getItem(0));
@@ -279,10 +280,7 @@ public class RenewalTest {
 
 	@Test
 	public void forecastWithoutDatesShowsTheOptimalDateOverTheChartUntilBack() throws Exception {
-		openChart(BOTH);
-		activity.findViewById(R.id.imButtonForecast).performClick();
-		AppTest.idle();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = openForecast();
 		EditText field = (EditText) dialog.findViewById(101);
 
 		touch(field, MotionEvent.ACTION_DOWN, 5, 5);

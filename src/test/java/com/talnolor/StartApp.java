@@ -30,8 +30,9 @@ import java.io.FileOutputStream;
 public class StartApp {
 	@Test
 	public void start() throws Exception {
-		if (System.getProperty("qualifiers") != null)
-			RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers"));
+		String qualifiers = System.getProperty("qualifiers");
+		if (qualifiers != null)
+			RuntimeEnvironment.setQualifiers(qualifiers);
 		TabsPager activity = AppTest.start();
 		AppTest.settle();
 		File png = picture(activity.getWindow().getDecorView(), "target/screen.png");
