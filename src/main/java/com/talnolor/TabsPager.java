@@ -836,7 +836,7 @@ public class TabsPager extends ActionBarActivity implements ActionBar.TabListene
     	                   alDialog.getWindow().setSoftInputMode(
     	                		   WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		        		   alDialog.getWindow().setSoftInputMode(
-		        				   WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+		        				   WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		        		   alDialog.getWindow().clearFlags(
 		        				   WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
 		        				   WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
@@ -1026,7 +1026,7 @@ public class TabsPager extends ActionBarActivity implements ActionBar.TabListene
  	   	   				alDialog.getWindow().setSoftInputMode(
  	   	   						WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
  	   	   			    alDialog.getWindow().setSoftInputMode(
- 	   	   			    		WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+ 	   	   			    		WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
  	   	   			    alDialog.getWindow().clearFlags(
  	   	   			    		WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
  	   	   			    		WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);

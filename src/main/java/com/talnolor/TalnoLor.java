@@ -553,7 +553,7 @@ public class TalnoLor {
 		
 		if(null != strTextFromFileDay && 0 < strTextFromFileDay.length()){
 			// A key counts only at the start of the file or right after a line break.
-			while((-1 < (firstIndex = strTextFromFileDay.indexOf(strReper))) && (strTextFromFileDay.indexOf(("\n" + strReper))== firstIndex - 1) ){					 
+			while(-1 < (firstIndex = ("\n" + strTextFromFileDay).indexOf("\n" + strReper))){					 
 				strNote = strTextFromFileDay.substring(0, firstIndex);
 				strTextFromFileDay = strTextFromFileDay.substring(firstIndex);								
 				if(-1 != (iEnd = strTextFromFileDay.indexOf(calendarFragment.strEndRemind))){					

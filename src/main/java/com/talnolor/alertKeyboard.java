@@ -43,8 +43,8 @@ public class alertKeyboard
     	
     	keyboard = new cryptoKeyboard(context, keyboardView, nXml );
     	
-    	// This is exact equality, so an input type with any extra flag set does not match.
-    	if(131072 == ((EditText)v).getInputType() || iText == iMode) // если длинный текст
+    	// 131072 is the multi-line flag, set beside the text class of the input type.
+    	if(0 != (131072 & ((EditText)v).getInputType()) || iText == iMode) // если длинный текст
     	{
     		keyboard.prepareKeyboardToMultiLine();
     	}

@@ -213,9 +213,9 @@ public class biorhythm extends View
 
 		int increaseByThis = 2;
 		
-		// The step is half the column count. Seven columns give labels at 0, 3 and 6, and eight
-		// columns give 0 and 4.
-		for (int j=0; j<diaBiorhythm[0].length; j+=(diaBiorhythm[0].length / increaseByThis)) 
+		// The step is half the column count, at least 1. Seven columns give labels at 0, 3 and 6,
+		// and eight columns give 0 and 4.
+		for (int j=0; j<diaBiorhythm[0].length; j+=Math.max(1, diaBiorhythm[0].length / increaseByThis)) 
 		{	
 			double workValue = diaBiorhythm[0][j];
 
@@ -382,13 +382,12 @@ public class biorhythm extends View
 
 			for (int i=0; i<diaBiorhythm[0].length; i++) 
 			{
-				// This picks the column equal to needDate or the one just before it. The i <
-				// passDays - 1 check keeps i + 1 inside the row. If no column matches, the
-				// percentages stay -1.
+				// This picks the column equal to needDate or the one just before it; the last
+				// column takes every later date. If no column matches, the percentages stay -1.
 				if(diaBiorhythm[0][i] == TalnoLor.needDate || 
 				  ((diaBiorhythm[0][i] < TalnoLor.needDate) &&
-				  (i < passDays - 1) &&
-				  (diaBiorhythm[0][i + 1] > TalnoLor.needDate))){
+				  (i == passDays - 1 ||
+				  diaBiorhythm[0][i + 1] > TalnoLor.needDate))){
 					
 					if(TalnoLor.iBoth != iMode){
 						prsPhys = diaBiorhythm[1][i];
@@ -396,11 +395,11 @@ public class biorhythm extends View
 						prsIntel= diaBiorhythm[5][i];
 					} else if(diaBiorhythm[3][i] == TalnoLor.boy){
 						prsBoy = diaBiorhythm[4][i];
-						// The two shares add up to 99, not 100.
-						prsGirl = 99 - prsBoy;
+						// The two shares add up to 100, as the curves are drawn.
+						prsGirl = 100 - prsBoy;
 					}else if(diaBiorhythm[3][i] == TalnoLor.girl){
 						prsGirl = diaBiorhythm[4][i];
-						prsBoy = 99 - prsGirl;
+						prsBoy = 100 - prsGirl;
 					} else {
 						prsBoy = prsGirl = 50;
 					}
@@ -507,11 +506,12 @@ public class biorhythm extends View
 
 			for (int i = 0; i < diaBiorhythm[0].length; i++)
 			{
-				// The NOW line is drawn only when a column equals or brackets NOW.
+				// The NOW line is drawn only when a column equals or brackets NOW, or is the last
+				// column before it.
 				if(diaBiorhythm[0][i] == calendarFragment.NOW ||
 				  ((diaBiorhythm[0][i] < calendarFragment.NOW) &&
-				  (i < passDays - 1) &&
-				  (diaBiorhythm[0][i + 1] > calendarFragment.NOW))
+				  (i == passDays - 1 ||
+				  diaBiorhythm[0][i + 1] > calendarFragment.NOW))
 				  ){
 
 					cDate = (float) ((calendarFragment.NOW - start) / passDaysX) + startFloatX;

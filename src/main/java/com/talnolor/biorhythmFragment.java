@@ -350,11 +350,11 @@ public class biorhythmFragment extends Fragment {
 		   if(end > maxAge)
 			   end = maxAge;
 		   double	minBD;
-		   // minBD is the later of the two CD values, or start when the mother's is unset.
+		   // minBD is the later of the two CD values; an unset one counts as 0.
 		   if(0d < settingsFragment.motherCD)
 			   minBD = settingsFragment.motherCD;
 		   else
-			   minBD = start;
+			   minBD = 0d;
 		   if(minBD < settingsFragment.fatherCD)
 			   minBD = settingsFragment.fatherCD;
 		   if(start < minBD)

@@ -193,6 +193,9 @@ public class calendarFragment extends Fragment
 					{
 						yPrev = event.getRawY();
 						xPrev = event.getRawX();
+						// A tap without moves ends where it began.
+						y = yPrev;
+						x = xPrev;
 					}
 					break;
 					case MotionEvent.ACTION_UP:
@@ -1808,7 +1811,10 @@ public class calendarFragment extends Fragment
 				}
 				try 
 				{
-					onDay(ct, selectedCell);
+					// The selected cell is taken anew, so its notes show the marks just added.
+					TextView selected = selectedCell;
+					selectedCell = null;
+					onDay(ct, selected);
 				} 
 				catch (IOException e) 
 				{
@@ -2541,7 +2547,7 @@ public class calendarFragment extends Fragment
         int needDay = (int) TalnoLor.getDay(strDate);
         TalnoLor.needDate = date;
 		int number = tv.getId() - R.id.txt1;
-		if ((number > 0) && (tableSave.length > number))
+		if ((number >= 0) && (tableSave.length > number))
 		{
 			int value = tableSave[number];
 			String strBinary = Integer.toBinaryString(value);
@@ -2757,7 +2763,7 @@ public class calendarFragment extends Fragment
 			});
         AlertDialog alDialog = builder.create();
         alDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        alDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        alDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         alDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
         								WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         alDialog.show();

@@ -126,9 +126,9 @@ public class dia_blood extends View {
              
             	 
             	    int numberOfDates=2;
-                    // Ticks every points/2 samples; e.g. points 100 gives indices 0 and 50, points
-                    // 7 gives 0, 3 and 6.
-                    for (int i=0;i<points;i+=points/(int)numberOfDates){
+                    // Ticks every points/2 samples, at least 1; e.g. points 100 gives indices 0 and
+                    // 50, points 7 gives 0, 3 and 6.
+                    for (int i=0;i<points;i+=Math.max(1, points/(int)numberOfDates)){
                     	double Date=dia[0][i];
                     	float x=(float) ((Date-start)/passX+xShift);
                     	canvas.drawCircle(x, yStart+4, 4, paint);

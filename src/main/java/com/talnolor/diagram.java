@@ -400,9 +400,9 @@ public class diagram extends View {
 		
 			canvas.drawLine(xFrom, yFrom, xTo, yTo, paint);
 			
-			// This holds for every step of a line drawn upward (negative passY), so such a line
-			// ends only through the range check at the top of the loop.
-			if (yFrom<Math.max(y1, y2))
+			// A line drawn upward (negative passY) starts at its maximum and steps on too; it ends
+			// only through the range check at the top of the loop.
+			if (yFrom<Math.max(y1, y2) || 0>passY)
                    goDown=true;
     		
     		if (goDown)                   
@@ -410,7 +410,7 @@ public class diagram extends View {
     					
     			
     		
-  		    if (xFrom<Math.max(x1, x2))
+  		    if (xFrom<Math.max(x1, x2) || 0>passX)
 		             goLeft=true;
 
 		     if (goLeft)

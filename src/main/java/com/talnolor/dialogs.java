@@ -521,7 +521,7 @@ public static void setTitleCalendar(Context context, TextView myTitle, Calendar 
 	strMonth += calendar.get(Calendar.YEAR)+" ->";
 	
 	myTitle.setText(strMonth);
-	myTitle.setCompoundDrawables(getDrawable(context, R.drawable.small_arrow_down), null, 
+	myTitle.setCompoundDrawablesWithIntrinsicBounds(getDrawable(context, R.drawable.small_arrow_down), null, 
 													getDrawable(context, R.drawable.small_arrow_up), null);
 }// end of setTitleCalendar
 
@@ -616,6 +616,9 @@ public static void dialogTimePicker(final Context context, final EditText editTe
         	
         			  yPrev = event.getRawY(); 
         			  xPrev = event.getRawX();
+        			  // A tap without moves ends where it began.
+        			  y = yPrev;
+        			  x = xPrev;
         			  
         			  return true;
             
@@ -656,8 +659,8 @@ public static void dialogTimePicker(final Context context, final EditText editTe
 	            }else
 	            	return true; // no swipe, the month stays
 	            
-	            // day is carried over unchanged when the month changes.
-	            calendar.set(year, month, day);
+	            // day is carried over when the month changes, cut to the month's last day.
+	            calendar.set(year, month, Math.min(day, TalnoLor.getNumberOfDaysInMonth(year, month + 1)));
 	                   
 	            setTitleCalendar(context, title, calendar);
 	            loadPicker(context, calendar, days);
@@ -919,9 +922,10 @@ public static void dialogTimePicker(final Context context, final EditText editTe
 			        				// passes.
 			        				dialog.cancel();
 			        				
-			        				//if both date are set validate it 
+			        				//if both date are set validate it, and a last menstruation against today
 			        				if((settingsFragment.etMotherBirthDay == editText && 0 < settingsFragment.fatherBD) 
-			        						|| (settingsFragment.etFatherBirthDay == editText &&  0 < settingsFragment.motherBD)) {
+			        						|| (settingsFragment.etFatherBirthDay == editText &&  0 < settingsFragment.motherBD)
+			        						|| settingsFragment.etLastMenstruation == editText) {
 			        					
 			        							
 			        					String strError = null;
@@ -1010,7 +1014,7 @@ public static void dialogTimePicker(final Context context, final EditText editTe
 		        alDialog.getWindow().setSoftInputMode(
 		        		WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		        alDialog.getWindow().setSoftInputMode(
-		        		       WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+		        		       WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		        
 		        alDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 		        		| WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
@@ -1195,7 +1199,7 @@ public static ImageView activeHint(final Context context, final View viewForHint
 		
 
       animation.setRepeatCount(Animation.INFINITE);
-      animation.setRepeatMode(Animation.INFINITE);
+      animation.setRepeatMode(Animation.RESTART);
       animation.setAnimationListener(new Animation.AnimationListener() {
 	
 	      @Override

@@ -258,14 +258,14 @@ public class fertilityFragment extends Fragment {
 				// Equal neighbouring entries and the last node give 0. Columns that match no node
 				// keep 0.
 				if (0.0 == diff) dia[1][i] = 0;
-				else dia[1][i] = matrixPrs[j] +  passAge / TalnoLor.yearLong / diff; 
+				else dia[1][i] = matrixPrs[j] + diff * (cur - matrixAge[j]) / passAge; 
 				break;
 			}
 			dia[2][i] = gender;
 			cur += pass;
 		}
-		for (int i = 2; i < dia.length-2; i++) {
-			value = 0.0; for (int j = i-2; j < i+2; j++) { value += dia[1][j]; }
+		for (int i = 2; i < dia[1].length-2; i++) {
+			value = 0.0; for (int j = i-2; j <= i+2; j++) { value += dia[1][j]; }
 			dia[1][i] = value / 5.0;
 		}
 		

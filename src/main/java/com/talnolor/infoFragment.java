@@ -13,6 +13,7 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ForegroundColorSpan;
+import android.text.style.StyleSpan;
 import android.text.style.URLSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -77,7 +78,7 @@ public class infoFragment extends Fragment{
 			if(dialogs.isNetworkConnectionEnabled(infoContext)) {
 								
 				final SpannableString spanLink = dialogs.addLink(infoContext, infoContext.getString(R.string.companyLink));		
-				spanLink.setSpan(Typeface.BOLD_ITALIC, 0, spanLink.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);		
+				spanLink.setSpan(new StyleSpan(Typeface.BOLD_ITALIC), 0, spanLink.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);		
 				spanLink.setSpan(new ForegroundColorSpan(infoContext.getResources().getColor(R.color.myColorBrownLight)), 0, spanLink.length(),
 		            Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				
@@ -120,6 +121,7 @@ public class infoFragment extends Fragment{
 						} 
 				      	    				   		    		
 			}});	
+			}
 			
 			final TextView tvConfidentiality = (TextView)view.findViewById(R.id.confi);
 			tvConfidentiality.setMovementMethod(LinkMovementMethod.getInstance());	
@@ -162,7 +164,7 @@ public class infoFragment extends Fragment{
 			}});
 			
 			SpannableString spanConfiLink = dialogs.addLink(infoContext, infoContext.getString(R.string.confidentiality));		
-			spanConfiLink.setSpan(Typeface.BOLD_ITALIC, 0, spanConfiLink.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);		
+			spanConfiLink.setSpan(new StyleSpan(Typeface.BOLD_ITALIC), 0, spanConfiLink.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);		
 			spanConfiLink.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.myColorBrownLight)), 0, spanConfiLink.length(),
 		            Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);			
 			tvConfidentiality.append(spanConfiLink);
@@ -183,7 +185,7 @@ public class infoFragment extends Fragment{
         // the span.
         String strLinkText = "" + Uri.parse(infoContext.getString(R.string.newProductLink));     
         SpannableStringBuilder newSpanLink = new SpannableStringBuilder(strLinkText);
-        newSpanLink.setSpan(Typeface.BOLD_ITALIC, 0, newSpanLink.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        newSpanLink.setSpan(new StyleSpan(Typeface.BOLD_ITALIC), 0, newSpanLink.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         newSpanLink.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.myColorBrownLight)), 0, newSpanLink.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);	       
         textAnotherProduct.append("\n");
@@ -261,7 +263,6 @@ public class infoFragment extends Fragment{
       		}					
         }
       });
-	  }			
 		}
   
 		return view;

@@ -743,7 +743,7 @@ public class renewalFragment extends Fragment
 				AlertDialog al = ald.create();
 				
 			    al.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-			    al.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+			    al.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 			    
 			    al.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
                                           WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
@@ -927,9 +927,9 @@ public class renewalFragment extends Fragment
 		
 		while(endTemp <= end && index < quantityPoints)
 		{
-			double[][] datesTemp = getCommonDiagram(context, start, end, calendarFragment.quantityPoints, gender);
+			double[][] datesTemp = getCommonDiagram(context, startTemp, endTemp, calendarFragment.quantityPoints, gender);
 			
-			for(int i=0; i<datesTemp[0].length; i++)
+			for(int i=0; i<datesTemp[0].length && index < quantityPoints; i++)
 			{	diagramm[0][index] = datesTemp[0][i]; diagramm[1][index] = datesTemp[1][i];
 			
 				diagramm[2][index++] = datesTemp[2][i]; }
@@ -1512,11 +1512,11 @@ public class renewalFragment extends Fragment
 			    if(null != strPrs && strPrs.length() > 0)
 			    {
 			      // '%' and anything after it are cut off before parsing. Text that is not a
-			      // number makes parseDouble throw here.
+			      // number keeps the minimum as it was.
 			      if(-1 != strPrs.indexOf('%'))				  
 			   	    strPrs = strPrs.substring(0, strPrs.indexOf('%'));						  
 				
-				  statisticsFragment.prsMinimum = Double.parseDouble(strPrs);
+				  try { statisticsFragment.prsMinimum = Double.parseDouble(strPrs); } catch(NumberFormatException e) {}
 			    }
 			    			
 				compDates(context, intStatistics);
@@ -1550,7 +1550,7 @@ public class renewalFragment extends Fragment
 		AlertDialog al = ald.create();
 		 {
 			    al.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-			    al.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+			    al.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 				
 				al.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
                                           WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);

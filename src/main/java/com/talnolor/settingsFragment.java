@@ -690,6 +690,7 @@ public class settingsFragment extends Fragment {
           new String[]{Manifest.permission.READ_CALENDAR});
     }else{
       final ArrayList<String[]> listCalendars = calendarFragment.getCalendar(context);
+      final String oldCalendarId = calendarId, oldCalendarName = calendarName;
       AlertDialog.Builder builder;
       // With more than one calendar, the first one is preselected both in the statics and in the
       // list, so OK without a tap keeps it.
@@ -724,10 +725,9 @@ public class settingsFragment extends Fragment {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                   dialog.cancel();
-                  // Cancel clears the in-memory choice, but nothing is saved until the next
-                  // saveSettings.
-                  calendarId=null;
-                  calendarName=null;
+                  // Cancel puts back the choice held before the dialog opened.
+                  calendarId=oldCalendarId;
+                  calendarName=oldCalendarName;
                 }
               }).
           setPositiveButton(context.getString(R.string.ok),
@@ -741,7 +741,7 @@ public class settingsFragment extends Fragment {
               });
       final AlertDialog alDialog = builder.create();
       alDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-      alDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+      alDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
       alDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
           WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
       alDialog.show();

@@ -86,6 +86,8 @@ public class statisticsFragment extends Fragment {
 		            if(null != vg) {
 		            	vg.removeView(spinnerView);
 		            }
+		            // A view made again since then has its own computation, which lists the statistics.
+		            if(vg != RL) return;
 
 					String stat = "";
 							                
@@ -324,6 +326,9 @@ public class statisticsFragment extends Fragment {
 			    	}
 			    	
 			    	strPeriod = TalnoLor.getCorrectDate(date);
+			    	// Each range takes its own minimum and maximum.
+			    	prsMin = prs;
+			    	prsMax = prs;
 				}
 
 			    if(prs < prsMin) {
@@ -332,7 +337,9 @@ public class statisticsFragment extends Fragment {
 			    
 			    if(prs > prsMax) {
 			    	prsMax = prs;
-	   	 			
+			    }
+			    
+			    if(prs > optimalPrs) {
 			    	optimal = date;
 				    optimalPrs = prs;
 			    }

@@ -164,6 +164,16 @@ public class tabsAdapter extends FragmentPagerAdapter {
     }
 
     /**
+     * After setEnabled a shown page moves to its place among the enabled tabs, and the page of a
+     * disabled tab is dropped.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        int position = indexForVisibleFragment(object.getClass().getSimpleName());
+        return -1 < position ? position : POSITION_NONE;
+    }
+
+    /**
      * Exceptions from the base refresh are discarded, so callers never see them.
      */
     @Override

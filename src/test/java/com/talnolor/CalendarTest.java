@@ -106,9 +106,11 @@ public class CalendarTest {
 		assertTrue(note(9).contains(activity.getString(R.string.m_cycle) + " " + activity.getString(R.string.in_max)));
 		assertTrue(calendarFragment.isMarked(activity, day(9), R.drawable.small_ov));
 		assertFalse(anyNote(activity.getString(R.string.optimalDate)));
+		tap(day(13));
 		click(R.id.plusMonth);
 		waitForMarks();
-		assertTrue(note(13).contains(activity.getString(R.string.optimalDate) + " 56% " + activity.getString(R.string.boyTime)));
+		assertTrue(note(13), note(13).contains(activity.getString(R.string.optimalDate) + " 54% " + activity.getString(R.string.boyTime)));
+		assertEquals("the day kept selected shows the marks that came", note(13), text(R.id.notes));
 	}
 
 	@Test

@@ -164,12 +164,12 @@ public class ChartPagesTest {
 		assertEquals(activity.getString(R.string.title_biorhythm_common), title(page).getText().toString());
 		double wave = 50 * Math.sin(2 * Math.PI * (date - mother) / 23) + 50 * Math.sin(2 * Math.PI * (date - father) / 23);
 		double boy = wave / 2 - 50 * Math.sin(2 * Math.PI * (date - mother) / 28);
-		int boyPrs = (int) (boy >= 0 ? boy : 99 + boy), girlPrs = (int) (boy >= 0 ? 99 - boy : -boy);
+		int boyPrs = (int) (boy >= 0 ? boy : 100 + boy), girlPrs = (int) (boy >= 0 ? 100 - boy : -boy);
 		String a = activity.getString(R.string.a) + " ";
 		assertTrue(texts.toString(), texts.contains(a + activity.getString(R.string.girl) + " 1/1/2025 " + girlPrs + "%"));
 		assertTrue(texts.toString(), texts.contains(a + activity.getString(R.string.boy) + " 1/1/2025 " + boyPrs + "%"));
 		assertEquals(15, girlPrs);
-		assertEquals(83, boyPrs);
+		assertEquals(84, boyPrs);
 	}
 
 	@Test
@@ -211,7 +211,7 @@ public class ChartPagesTest {
 
 		View page = page();
 		assertEquals(activity.getString(R.string.title_fertility), title(page).getText().toString());
-		assertTrue(texts.toString(), texts.contains(activity.getString(R.string.woman) + " 1/1/2025 68%"));
+		assertTrue(texts.toString(), texts.contains(activity.getString(R.string.woman) + " 1/1/2025 66%"));
 		assertTrue(texts.toString(), texts.contains(activity.getString(R.string.man) + " 1/1/2025 87%"));
 		ImageView chart = (ImageView) page.findViewById(R.id.diagram);
 		assertSame(fertilityFragment.bitmap, ((BitmapDrawable) chart.getDrawable()).getBitmap());
@@ -223,9 +223,11 @@ public class ChartPagesTest {
 		TabsPager activity = AppTest.start();
 		AppTest.endWorkers();
 		AppTest.selectTab(activity, 6);
+		// Turned while its first listing is still pending: the page made again lists once.
+		activity.recreate();
 		AppTest.endWorkers();
 
-		RelativeLayout list = (RelativeLayout) page().findViewById(R.id.RL);
+		RelativeLayout list = ReflectionHelpers.getStaticField(statisticsFragment.class, "RL");
 		TextView title = (TextView) list.findViewById(R.id.title_statistics);
 		assertEquals(activity.getString(R.string.statistics_forecast), title.getText().toString());
 		String[] entries = new String[4];
@@ -238,8 +240,11 @@ public class ChartPagesTest {
 
 		Calendar today = Calendar.getInstance();
 		double now = day(today.get(Calendar.DAY_OF_MONTH), today.get(Calendar.MONTH) + 1, today.get(Calendar.YEAR));
-		int[] table = {0, 44, 68, 80, 94, 96, 86, 78, 73, 68, 62, 54, 46, 38, 28, 19, 7, 2, 1, 0};
-		int mother = table[(int) ((now - day(1, 1, 1990) - 12 * 365.25) / (2.5 * 365.25))];
+		double[] table = {0, 44, 68, 80, 94, 96, 86, 78, 73, 68, 62, 54, 46, 38, 28, 19, 7, 2, 1, 0};
+		// The age table is smoothed in place over five nodes.
+		for (int i = 2; i < table.length - 2; i++)
+			table[i] = (table[i - 2] + table[i - 1] + table[i] + table[i + 1] + table[i + 2]) / 5;
+		int mother = (int) table[(int) ((now - day(1, 1, 1990) - 12 * 365.25) / (2.5 * 365.25))];
 		String shown = " " + activity.getString(R.string.curDate) + " (" + today.get(Calendar.DAY_OF_MONTH) + "/"
 				+ (today.get(Calendar.MONTH) + 1) + "/" + today.get(Calendar.YEAR) + ") ";
 		assertTrue(entries[3], entries[3].startsWith(activity.getString(R.string.title_fertility_mother) + shown + mother + "%\n"));

@@ -29,6 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -161,7 +162,7 @@ public class RenewalTest {
 		assertEquals(string(R.string.child_conception) + " " + string(R.string.renewal) + ": " + string(R.string.m_cycle)
 				+ ", " + string(R.string.biorhythm) + ", " + string(R.string.fertility), title().getText().toString());
 		awaitText(legend(R.string.girl, DAY, 13));
-		awaitText(legend(R.string.boy, DAY, 54));
+		awaitText(legend(R.string.boy, DAY, 53));
 		assertSame(renewalFragment.bitmap, ((BitmapDrawable) chart().getDrawable()).getBitmap());
 		AppTest.selectTab(activity, 0);
 		AppTest.pickDate(settingsFragment.etFatherBirthDay, 1, 1, 1988);
@@ -205,12 +206,14 @@ public class RenewalTest {
 		int width = ((BitmapDrawable) chart.getDrawable()).getBitmap().getWidth();
 
 		TextCanvas.texts.clear();
+		TextCanvas.uprightLines.clear();
 		touch(chart, MotionEvent.ACTION_DOWN, 200, 100);
 		touch(chart, MotionEvent.ACTION_UP, 200, 100);
 		assertEquals(200.0, TalnoLor.reper, 0);
 		assertEquals(start + (200 - 90) * period / (width - 90), TalnoLor.needDate, 1e-3);
 		assertEquals(start, renewalFragment.start, 0);
-		awaitText(legend(R.string.girl, TalnoLor.needDate, 15));
+		awaitText(legend(R.string.girl, TalnoLor.needDate, 14));
+		assertTrue("the marker is dotted", Collections.frequency(TextCanvas.uprightLines, 200f) > 10);
 
 		touch(chart, MotionEvent.ACTION_DOWN, 100, 100);
 		touch(chart, MotionEvent.ACTION_MOVE, 200, 100);
@@ -263,9 +266,9 @@ public class RenewalTest {
 		assertEquals(string(R.string.dateForCalendar), dialogMessage());
 		ListView list = ranges.getListView();
 		assertEquals(3, list.getCount());
-		assertEquals("18/12/2024 - 2/1/2025 (51-60%)", list.getAdapter().getItem(0));
-		assertTrue(((String) list.getAdapter().getItem(1)).startsWith("16/1/2025 - 18/1/2025 ("));
-		assertTrue(((String) list.getAdapter().getItem(2)).startsWith("28/1/2025 - 29/1/2025 ("));
+		assertEquals("18/12/2024 - 2/1/2025 (50-59%)", list.getAdapter().getItem(0));
+		assertEquals("16/1/2025 - 17/1/2025 (54-59%)", list.getAdapter().getItem(1));
+		assertEquals("28/1/2025 - 29/1/2025 (50-56%)", list.getAdapter().getItem(2));
 
 		ranges.getListView().performItemClick(null, 0, 0);
 		TextCanvas.texts.clear();
@@ -275,7 +278,18 @@ public class RenewalTest {
 		AppTest.settle();
 		assertEquals("1/12/2024", TalnoLor.getCorrectDate(renewalFragment.start));
 		assertEquals("31/1/2025", TalnoLor.getCorrectDate(renewalFragment.end));
-		awaitText(legend(R.string.boy, settingsFragment.getDate("18/12/2024"), 61));
+		awaitText(legend(R.string.boy, settingsFragment.getDate("18/12/2024"), 59));
+
+		// A field left with only its percent sign keeps the minimum it had.
+		activity.findViewById(R.id.imButtonForecast).performClick();
+		AppTest.idle();
+		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) again.findViewById(101)).setText("%");
+		again.getListView().performItemClick(null, 0, 0);
+		again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppTest.settle();
+		assertEquals(string(R.string.dateForCalendar), dialogMessage());
+		assertEquals(50.0, statisticsFragment.prsMinimum, 0);
 	}
 
 	@Test

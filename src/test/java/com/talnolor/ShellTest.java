@@ -316,6 +316,19 @@ public class ShellTest {
 		}
 	}
 
+	@Test
+	public void infoPageWithoutNetworkHidesTheOtherProductAndKeepsItsButtons() throws Exception {
+		ConnectivityManager manager = (ConnectivityManager) AppTest.context().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(manager).setActiveNetworkInfo(null);
+		TabsPager activity = startWithMother(10);
+		AppTest.selectTab(activity, 7);
+		assertEquals(View.GONE, activity.findViewById(R.id.another_product).getVisibility());
+		activity.findViewById(R.id.confi).performClick();
+		assertEquals(postView.class.getName(), nextStarted().getComponent().getClassName());
+		activity.findViewById(R.id.share).performClick();
+		assertEquals(Intent.ACTION_CHOOSER, nextStarted().getAction());
+	}
+
 	private static postView startPostView(String mail, boolean dontAdd) {
 		Intent intent = new Intent(AppTest.context(), postView.class).putExtra("mail", mail);
 		if (dontAdd) intent.putExtra("dontAdd", true);
