@@ -833,8 +833,6 @@ public class TabsPager extends ActionBarActivity implements ActionBar.TabListene
 		        			    	}
 		        				});	        					
 		                   AlertDialog alDialog = builder.create();
-    	                   alDialog.getWindow().setSoftInputMode(
-    	                		   WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		        		   alDialog.getWindow().setSoftInputMode(
 		        				   WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		        		   alDialog.getWindow().clearFlags(
@@ -1023,8 +1021,6 @@ public class TabsPager extends ActionBarActivity implements ActionBar.TabListene
     		    		}
     		    	});
  	   	   				AlertDialog alDialog = builder.create();
- 	   	   				alDialog.getWindow().setSoftInputMode(
- 	   	   						WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
  	   	   			    alDialog.getWindow().setSoftInputMode(
  	   	   			    		WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
  	   	   			    alDialog.getWindow().clearFlags(

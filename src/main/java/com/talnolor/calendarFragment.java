@@ -2762,7 +2762,6 @@ public class calendarFragment extends Fragment
 				}
 			});
         AlertDialog alDialog = builder.create();
-        alDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         alDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         alDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
         								WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);

@@ -1012,8 +1012,6 @@ public static void dialogTimePicker(final Context context, final EditText editTe
 		                
 		        AlertDialog alDialog = builder.create();
 		        alDialog.getWindow().setSoftInputMode(
-		        		WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-		        alDialog.getWindow().setSoftInputMode(
 		        		       WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		        
 		        alDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE

@@ -742,7 +742,6 @@ public class renewalFragment extends Fragment
 				);
 				AlertDialog al = ald.create();
 				
-			    al.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 			    al.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 			    
 			    al.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
@@ -1549,7 +1548,6 @@ public class renewalFragment extends Fragment
 		
 		AlertDialog al = ald.create();
 		 {
-			    al.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 			    al.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 				
 				al.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
