@@ -212,6 +212,7 @@ public class ShellTest {
 	public void snackbarNextSelectsTheCalendarTab() throws Exception {
 		TabsPager activity = AppTest.start();
 		AppTest.pickDate(settingsFragment.etMotherBirthDay, 1, 1, 1990);
+		AppTest.endWorkers(); // the reload this pick starts would else end in the next pick and dismiss the hint
 		AppTest.pickDate(settingsFragment.etLastMenstruation, AppTest.daysAgo(10));
 		assertTrue(TabsPager.snackbar.isShown());
 		View bar = TabsPager.snackbar.getView();
