@@ -118,6 +118,11 @@ public class RenewalTest {
 	/** Starts on both parents and opens the forecast dialog of the renewal chart. */
 	private AlertDialog openForecast() throws Exception {
 		openChart(BOTH);
+		return forecastDialog();
+	}
+
+	/** Presses the forecast button of the chart shown and returns its dialog. */
+	private AlertDialog forecastDialog() {
 		activity.findViewById(R.id.imButtonForecast).performClick();
 		AppTest.idle();
 		return ShadowAlertDialog.getLatestAlertDialog();
@@ -281,9 +286,7 @@ public class RenewalTest {
 		awaitText(legend(R.string.boy, settingsFragment.getDate("18/12/2024"), 59));
 
 		// A field left with only its percent sign keeps the minimum it had.
-		activity.findViewById(R.id.imButtonForecast).performClick();
-		AppTest.idle();
-		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog again = forecastDialog();
 		((EditText) again.findViewById(101)).setText("%");
 		again.getListView().performItemClick(null, 0, 0);
 		again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
