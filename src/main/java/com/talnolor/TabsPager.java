@@ -572,7 +572,7 @@ public class TabsPager extends ActionBarActivity implements ActionBar.TabListene
 	        									settingsFragment.fatherHemorr);
 	        		// Father precision depends on a positive hemorrhage date, whereas the mother's
 	        		// at the mh key depends on motherCD.
-	        		settingsFragment.bPresisFather = (0 < settingsFragment.fatherHemorr);
+	        		settingsFragment.bPreciseFather = (0 < settingsFragment.fatherHemorr);
 	            	strFile = strFile.substring(strFile.indexOf("\n")+1);
             }
         	if (-1 != strFile.indexOf("fbg//") && -1 != strFile.indexOf("\n") && 
@@ -606,7 +606,7 @@ public class TabsPager extends ActionBarActivity implements ActionBar.TabListene
         		settingsFragment.motherHemorr = settingsFragment.getDate(strDate);
         		settingsFragment.motherCD = Math.max(settingsFragment.motherBD + TalnoLor.minMotherAge,
 						   	   				settingsFragment.motherHemorr);
-        		settingsFragment.bPresisMother = (0 < settingsFragment.motherCD);
+        		settingsFragment.bPreciseMother = (0 < settingsFragment.motherCD);
         		strFile = strFile.substring(strFile.indexOf("\n")+1);
         	}
         	if (-1 != strFile.indexOf("mbg//") && -1 != strFile.indexOf("\n") && 
@@ -647,7 +647,7 @@ public class TabsPager extends ActionBarActivity implements ActionBar.TabListene
 		    if (-1 != strFile.indexOf("plm//") && -1 != strFile.indexOf("\n") && 
 		    		strFile.indexOf("plm//") < strFile.indexOf("\n")) {
 		        String strDate = strFile.substring(strFile.indexOf("plm//")+5, strFile.indexOf("\n"));
-		        settingsFragment.prevMData = settingsFragment.getDate(strDate);
+		        settingsFragment.prevMDate = settingsFragment.getDate(strDate);
 		        strFile = strFile.substring(strFile.indexOf("\n")+1);
 		    }
 		    if (-1 != strFile.indexOf("pmd//") && -1 != strFile.indexOf("\n") && 
@@ -1013,7 +1013,7 @@ public class TabsPager extends ActionBarActivity implements ActionBar.TabListene
 	 * exists only then.
 	 */
 	public static void  messageAbout(Context context,final String strTitle,final String strMessage) 	{
- 	   AlertDialog.Builder builder = dialogs.dialogGrypto(context, strTitle, strMessage);
+ 	   AlertDialog.Builder builder = dialogs.dialogCrypto(context, strTitle, strMessage);
  	   builder.setCancelable(false)
 	   	.setPositiveButton(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
     		    	public void onClick(DialogInterface dialog, int id) {

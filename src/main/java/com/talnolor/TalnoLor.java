@@ -110,7 +110,7 @@ public class TalnoLor {
 
 	public static int boy = 1;
 	/**
-	 * Gender codes stored in row 2 of the chart arrays. glasseExp treats any other value there as
+	 * Gender codes stored in row 2 of the chart arrays. smoothExp treats any other value there as
 	 * unknown.
 	 */
 	public static int girl = 2;
@@ -589,10 +589,10 @@ public class TalnoLor {
 	
 	/**
 	 * Rows of dia: 0 = x, 1 = percent, 2 = gender code. The opposite gender gets 100 - p, and an
-	 * unknown code gets 50. Only modeKOK == girl selects the girl series; any other value selects
+	 * unknown code gets 50. Only gender == girl selects the girl series; any other value selects
 	 * the boy series.
 	 */
-	static public double[][] glasseExp( double[][] dia, int modeKOK){
+	static public double[][] smoothExp( double[][] dia, int gender){
 		final double alpha = 0.3;
 		double[][] diaBoy = new double [3][dia[0].length];
 		double[][] diaGirl = new double [3][dia[0].length];
@@ -616,21 +616,21 @@ public class TalnoLor {
 			}
 		}
 				
-		double[][] diaGlasse = new double [3][dia[0].length];
-		if(TalnoLor.girl != modeKOK){
+		double[][] diaSmooth = new double [3][dia[0].length];
+		if(TalnoLor.girl != gender){
 			diaGirl = diaBoy;
 		}
 		
 		// exponential smoothing of the selected gender's values
 		for(int i = 0; i < diaGirl[0].length; i++){
-			diaGlasse[0][i] = diaGirl[0][i];
-			diaGlasse[2][i] = diaGirl[2][i];
+			diaSmooth[0][i] = diaGirl[0][i];
+			diaSmooth[2][i] = diaGirl[2][i];
 			// s[i] = (int)(0.3 * x[i] + 0.7 * s[i-1]), truncated at every step. Inputs 80 and 20
 			// give 80 and then 62.
-			diaGlasse[1][i] = (0 != i) ? (int)(alpha*diaGirl[1][i] + (1 - alpha)*diaGlasse[1][i-1]) : diaGirl[1][i];
+			diaSmooth[1][i] = (0 != i) ? (int)(alpha*diaGirl[1][i] + (1 - alpha)*diaSmooth[1][i-1]) : diaGirl[1][i];
 		}
 		
-		return diaGlasse;
+		return diaSmooth;
 	}
 	
 	/**

@@ -41,7 +41,7 @@ public class biorhythm extends View
 	}
 
 	// return the day inside the biorhythm cycle for the given date
-	public static int getBiorhythmDay(double passDay, int biorythm) 
+	public static int getBiorhythmDay(double passDay, int cycleDays) 
 	{
 		// sDay - means summary all the days that have passed since the birth...
 
@@ -51,20 +51,20 @@ public class biorhythm extends View
 		// The "biorhythm" means 'biological rhythm'. Biological rhythm is just a day
 		// in the cycle of 23, 28 or 33 days. 
 
-		double result = sDay / biorythm;
+		double result = sDay / cycleDays;
 
 		// Casting the quotient to int drops the partial cycle, leaving the days of the full cycles
 		// before sDay. For sDay 100 and a 23-day cycle, 100 / 23 = 4.35, 4 * 23 = 92, and the day
 		// returned is 8. The cast truncates toward zero, so a date before birth gives a negative
 		// day: -5 stays -5.
-		int oldAlgorithm = (int) (((int) result) * biorythm);
+		int fullCycleDays = (int) (((int) result) * cycleDays);
 
-		return (int)(sDay - oldAlgorithm);
+		return (int)(sDay - fullCycleDays);
 
 	}
 
 	// Any biorhythm is expressed by a sine wave; this returns its phase in radians.
-	public static double getPhaseBiorhythm(double passDay, int biorythm) 
+	public static double getPhaseBiorhythm(double passDay, int cycleDays) 
 	{
 		// sDay - means summary all the days that have passed since the birth...
 		
@@ -75,17 +75,17 @@ public class biorhythm extends View
 		// The "biorhythm" means 'biological rhythm'. Biological rhythm is just a day
 		// in the cycle of 23, 28 or 33 days. 
 
-		double result = 6.28318530718 * sDay / biorythm;
+		double result = 6.28318530718 * sDay / cycleDays;
 
 		// This is 2π times the fraction of a cycle elapsed. 5.75 days into the 23-day cycle gives
 		// π/2.
 		return result;
 	}
 
-	public static double getPrsForDate(int biorythmIndex, double passDay){
+	public static double getPrsForDate(int cycleDays, double passDay){
 
 		// This maps the sine from -1..1 onto 0..100. The birthday itself gives 50.
-		return 50 + 50 * Math.sin(biorhythm.getPhaseBiorhythm(passDay, biorythmIndex));
+		return 50 + 50 * Math.sin(biorhythm.getPhaseBiorhythm(passDay, cycleDays));
 		
 	} 
 	

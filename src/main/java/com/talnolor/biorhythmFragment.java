@@ -138,7 +138,7 @@ public class biorhythmFragment extends Fragment {
 								if(null == this)
 									return;
 								ViewTreeObserver viewObserver = imView.getViewTreeObserver();
-                            	if (16 <= dialogs.getAPIVerison())
+                            	if (16 <= dialogs.getAPIVersion())
                                 	viewObserver.removeOnGlobalLayoutListener(this);
                             	else
                                 	viewObserver.removeGlobalOnLayoutListener(this);

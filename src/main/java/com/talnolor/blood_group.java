@@ -148,24 +148,24 @@ return result;
 }
 public static String bloodGroup(int group)	{
 	// Any code outside the constants, including -1, prints as "?".
-	String rezult="?";
+	String result="?";
 if (group==groupI) 
-{rezult="I(00)";}
+{result="I(00)";}
 else if (group==groupA0)
-{rezult="II(A0)";}
+{result="II(A0)";}
 else if (group==groupAA)
-{rezult="II(AA)";}
+{result="II(AA)";}
 else if (group==groupB0)
-{rezult="III(B0)";}
+{result="III(B0)";}
 else if (group==groupBB)
-{rezult="III(BB)";}
+{result="III(BB)";}
 else if (group==groupAB)
-{rezult="IV(AB)";}
+{result="IV(AB)";}
 else if (group==groupII)
-{rezult="II(A)";}
+{result="II(A)";}
 else if (group==groupIII)
-{rezult="III(B)";}
-return rezult;
+{result="III(B)";}
+return result;
 }
 /**
  * Expects the array from getGroupForChild, because it reads child[1][1] and walks up to four rows.

@@ -1947,9 +1947,9 @@ public class calendarFragment extends Fragment
 	
 			// Days of the earlier recorded period that fall before startCycle and outside the
 			// previous window are unmarked again.
-			if (0 < settingsFragment.prevMData)
+			if (0 < settingsFragment.prevMDate)
 			{
-				for (date = settingsFragment.prevMData; date < settingsFragment.prevMData + settingsFragment.menstrualDuration; date++)
+				for (date = settingsFragment.prevMDate; date < settingsFragment.prevMDate + settingsFragment.menstrualDuration; date++)
 				{
 					if ((date < prevTime) || (date > (prevTime + settingsFragment.menstrualDuration)))
 						if (date < (startCycle))
@@ -2617,7 +2617,7 @@ public class calendarFragment extends Fragment
 	    View imageIncrease = dialogs.getIncreaseChart(context, context.getDrawable(imageId), context.getString(R.string.refuse) + "?");
 		if (imageIncrease != null)
 		{
-			AlertDialog.Builder builder = dialogs.dialogGrypto(context, null, null);
+			AlertDialog.Builder builder = dialogs.dialogCrypto(context, null, null);
 			builder.setView(imageIncrease);
 		    builder.setCancelable(true).setOnCancelListener(new DialogInterface.OnCancelListener() 
 			{	
@@ -2699,7 +2699,7 @@ public class calendarFragment extends Fragment
         if ((settingsFragment.calendarId != null) && (settingsFragment.calendarId.length() > 0) &&
         	(settingsFragment.calendarName != null) && (settingsFragment.calendarName.length() > 0))
 		{
-	    	builder = dialogs.dialogGrypto(context, strQuestion, strMessage);
+	    	builder = dialogs.dialogCrypto(context, strQuestion, strMessage);
 		}
         else
         {
@@ -2720,7 +2720,7 @@ public class calendarFragment extends Fragment
 					 (listCalendars.get(0)[0].length() > 0))
 			{
 			    strQuestion += " (" + listCalendars.get(0)[1] + ")";	
-				builder = dialogs.dialogGrypto(context, strQuestion, strMessage);
+				builder = dialogs.dialogCrypto(context, strQuestion, strMessage);
 			}
 			else if ((listCalendars == null) || 
 					 (listCalendars.size() <= 0) || 
@@ -2731,7 +2731,7 @@ public class calendarFragment extends Fragment
 			}
 			else
 			{
-				builder = dialogs.dialogGrypto(context, strQuestion, strMessage);
+				builder = dialogs.dialogCrypto(context, strQuestion, strMessage);
 			}
         }
     	builder.setCancelable(false)

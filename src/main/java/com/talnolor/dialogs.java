@@ -89,7 +89,7 @@ public static AlertDialog.Builder singleChoice(final Context context,
 					String[] StringItems, Drawable[] drawListImages,
 						String Title_text, String Error_text) {
 	
-	AlertDialog.Builder dialog = dialogGrypto(context, Title_text, Error_text);
+	AlertDialog.Builder dialog = dialogCrypto(context, Title_text, Error_text);
 	
 	CustomSingleChoiceAdapter singleChoiceAdapter = new CustomSingleChoiceAdapter(context, 
 						StringItems, drawListImages);
@@ -152,7 +152,7 @@ public static class CustomSingleChoiceAdapter extends ArrayAdapter<String> {
 public static AlertDialog.Builder multiChoice(final Context context,final String [] StringItems,
                                 final String Title_text, String Error_text) {
 	
-	AlertDialog.Builder dialog = dialogGrypto(context, Title_text, Error_text);
+	AlertDialog.Builder dialog = dialogCrypto(context, Title_text, Error_text);
 	
 	CustomMultiAdapter multiAdapter = new CustomMultiAdapter(context, StringItems);
 	dialog.setAdapter(multiAdapter, null);
@@ -207,7 +207,7 @@ static Activity unwrap(Context context) {
  * outside touches do not close it, so callers must add buttons.
  */
 @SuppressLint({ "InflateParams", "NewApi" })
-public static AlertDialog.Builder dialogGrypto(Context context,String Title_text, String Error_text) {
+public static AlertDialog.Builder dialogCrypto(Context context,String Title_text, String Error_text) {
 	 
 	Activity act = unwrap(context);
 	
@@ -241,7 +241,7 @@ public static AlertDialog.Builder dialogGrypto(Context context,String Title_text
         alertDialog.setCancelable(false);
 
     return alertDialog;
-}// end of dialogGrypto
+}// end of dialogCrypto
 
 
 /**
@@ -525,7 +525,7 @@ public static void setTitleCalendar(Context context, TextView myTitle, Calendar 
 													getDrawable(context, R.drawable.small_arrow_up), null);
 }// end of setTitleCalendar
 
-public static float getAPIVerison() {
+public static float getAPIVersion() {
 	
 	float version = 1;
 	
@@ -553,7 +553,7 @@ public static float getAPIVerison() {
     }// end of catch
 	
 	return version;
-    }// end of getAPIVerison()
+    }// end of getAPIVersion()
 
 
 public static void dialogTimePicker(final Context context, final EditText editText,
@@ -899,7 +899,7 @@ public static void dialogTimePicker(final Context context, final EditText editTe
 		                seekBarYear.setProgress((int) (dateForCalendar - startDate));
 		        
 		                //Create an Alert dialog
-		               AlertDialog.Builder builder = dialogGrypto(context, title_TextView, null);
+		               AlertDialog.Builder builder = dialogCrypto(context, title_TextView, null);
 			           builder.setCancelable(false);
 			        
 			           builder.setNegativeButton(context.getString(R.string.cancel), 

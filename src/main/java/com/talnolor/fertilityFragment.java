@@ -100,7 +100,7 @@ public class fertilityFragment extends Fragment {
 					// убираем Listener (нам он больше не нужен)
 					ViewTreeObserver observer = imView.getViewTreeObserver();
 					// в зависимости от версии API - пользуемся старыми или новыми методами
-					if (16 <= dialogs.getAPIVerison()) 
+					if (16 <= dialogs.getAPIVersion()) 
 						observer.removeOnGlobalLayoutListener(this);
 					else 
 						observer.removeGlobalOnLayoutListener(this);	
@@ -202,7 +202,7 @@ public class fertilityFragment extends Fragment {
 		// 50 columns. The other columns stay zero.
 		if (1.0 > pass) { pass = 1.0; quantityPoints = (int) (finish - start); }
 		double cur = start;
-		// For the father, values come from getPrsFatherAge and then pass through glasseExp.
+		// For the father, values come from getPrsFatherAge and then pass through smoothExp.
 		if (TalnoLor.boy == gender){
 			// для отца
 			for (int i = 0; i < quantityPoints; i++) {
@@ -211,7 +211,7 @@ public class fertilityFragment extends Fragment {
 				dia[2][i] = gender;
 				cur += pass;
 			};
-			dia = TalnoLor.glasseExp(dia, gender);
+			dia = TalnoLor.smoothExp(dia, gender);
 			return dia;
 		}
 		// таблица поправки на возраст матери относительно Prs

@@ -99,7 +99,7 @@ public class ovulationFragment extends Fragment {
 	    	    	final ViewTreeObserver observer = imView.getViewTreeObserver();
 	    	    	// API 16 renamed the removal method; older versions only have
 	    	    	// removeGlobalOnLayoutListener.
-	    	    	if(16 <= dialogs.getAPIVerison()) { 
+	    	    	if(16 <= dialogs.getAPIVersion()) { 
 	    	      	
 	    	    		observer.removeOnGlobalLayoutListener(this);
 	    	    	} else {
@@ -279,13 +279,13 @@ public class ovulationFragment extends Fragment {
   	double mediana = settingsFragment.menstrualPeriod/2;    	
   	  	
   	// разброс для половины отклонения день/число если учесть что период между менструациями
-  	double disperssion = (double)(settingsFragment.menstrualPeriod - settingsFragment.menstrualDuration - 5)/1.5f;
+  	double dispersion = (double)(settingsFragment.menstrualPeriod - settingsFragment.menstrualDuration - 5)/1.5f;
   			
   	//разброс для второй половины значительно меньше
-  	double disperssionBoy = disperssion / 2.0d;    
+  	double dispersionBoy = dispersion / 2.0d;    
 
-  	double valuePrs = (double)TalnoLor.Gauss(diff, disperssion, mediana);
-  	double valueBoy = (double)TalnoLor.Gauss(diff, disperssionBoy, mediana);  	
+  	double valuePrs = (double)TalnoLor.Gauss(diff, dispersion, mediana);
+  	double valueBoy = (double)TalnoLor.Gauss(diff, dispersionBoy, mediana);  	
   	
   	// если даже для девочки значение 0, то и для мальчика тоже 0 поэтому сразу выходы если валято для мальчика так как он по идее зачаться может только раньше девочек
   	if(0 >= valuePrs) {

@@ -532,7 +532,7 @@ public class renewalFragment extends Fragment
 							  
 							  // Removing a layout listener is named differently from API level 16
 							  // on.
-							  if(16 <= dialogs.getAPIVerison())
+							  if(16 <= dialogs.getAPIVersion())
 								  obs.removeOnGlobalLayoutListener(this);
 							  else
 								  obs.removeGlobalOnLayoutListener(this);      	   
@@ -922,16 +922,16 @@ public class renewalFragment extends Fragment
 		int index = 0;
 		
 		// Final array.
-		double[][] diagramm = new double[3][quantityPoints]; 
+		double[][] diaResult = new double[3][quantityPoints]; 
 		
 		while(endTemp <= end && index < quantityPoints)
 		{
 			double[][] datesTemp = getCommonDiagram(context, startTemp, endTemp, calendarFragment.quantityPoints, gender);
 			
 			for(int i=0; i<datesTemp[0].length && index < quantityPoints; i++)
-			{	diagramm[0][index] = datesTemp[0][i]; diagramm[1][index] = datesTemp[1][i];
+			{	diaResult[0][index] = datesTemp[0][i]; diaResult[1][index] = datesTemp[1][i];
 			
-				diagramm[2][index++] = datesTemp[2][i]; }
+				diaResult[2][index++] = datesTemp[2][i]; }
 			
 			startTemp = endTemp + 1.0f;
 
@@ -940,7 +940,7 @@ public class renewalFragment extends Fragment
 			if(endTemp > end) endTemp = end;
 		}
 		
-		return diagramm;
+		return diaResult;
 	}
 	
 	/**
@@ -1028,7 +1028,7 @@ public class renewalFragment extends Fragment
 	public static double[][] getDiagramTime(Context context, double start, double finish, int quantityPoints, int gender)
 	{
 		// The final array.
-		double diagramm[][] = new double[2][quantityPoints];  
+		double diaResult[][] = new double[2][quantityPoints];  
 		
 		double pass = (finish - start) / quantityPoints;
 		
@@ -1040,21 +1040,21 @@ public class renewalFragment extends Fragment
 	    for(int i=0; i<quantityPoints; i++)
 	    {
 	    	// The value of the number of days.
-	    	diagramm[0][i] = cur;
+	    	diaResult[0][i] = cur;
 	    	
 			// The blood age of the parent.
 			if(TalnoLor.boy == gender)
-			    diagramm[1][i] = getBloodAge(gender, settingsFragment.fatherCD, cur);
+			    diaResult[1][i] = getBloodAge(gender, settingsFragment.fatherCD, cur);
 			
 			// Any gender other than boy or girl leaves row 1 at 0.
 			if(TalnoLor.girl == gender)
-			    diagramm[1][i] = getBloodAge(gender, settingsFragment.motherCD, cur);				
+			    diaResult[1][i] = getBloodAge(gender, settingsFragment.motherCD, cur);				
 			
 			// Calculate the next day.
 	    	cur += pass;
 	    }
 		
-		return diagramm;
+		return diaResult;
 	}
 	
 	/**
@@ -1068,7 +1068,7 @@ public class renewalFragment extends Fragment
 	public static double[][] getDiagram(Context context, double start, double end, int quantityPoints, int gender)
 	{
 		// The final array.
-		double diagramm[][] = new double[3][quantityPoints];  
+		double diaResult[][] = new double[3][quantityPoints];  
 		    
 		double pass = (end - start) / quantityPoints;
 		
@@ -1080,25 +1080,25 @@ public class renewalFragment extends Fragment
 	    for(int i=0; i<quantityPoints; i++)
         {
 	    	    // The value of the number of days.
-	    	    diagramm[0][i] = (int)cur;
+	    	    diaResult[0][i] = (int)cur;
 	    	    
-	    	    diagramm[2][i] = gender; 
+	    	    diaResult[2][i] = gender; 
 	    	    
 	    	    int newGender = getApproximationGender(settingsFragment.fatherCD, settingsFragment.motherCD, cur);
 			
 	    	    // Without the menstrual cycle, a point where the other gender is likelier is
 	    	    // stored as the requested gender's chance (100 - probability). With the cycle on,
 	    	    // the raw probability is kept and row 2 records the gender that actually won.
-	    	    if(gender != newGender && ! bPlusMenstrualCycle) diagramm[1][i] = 100 - probability;
-	    	    else                                              diagramm[1][i] = probability;
+	    	    if(gender != newGender && ! bPlusMenstrualCycle) diaResult[1][i] = 100 - probability;
+	    	    else                                              diaResult[1][i] = probability;
 	    	    
-	    	    if(gender != newGender && bPlusMenstrualCycle) diagramm[2][i] = newGender;
+	    	    if(gender != newGender && bPlusMenstrualCycle) diaResult[2][i] = newGender;
 				    
 		    	// Calculate the next.
 		    	cur += pass;
 	    }
 		
-		return diagramm;
+		return diaResult;
 	}		
 	
 	/**
@@ -1162,8 +1162,8 @@ public class renewalFragment extends Fragment
 			// The parent whose blood is younger in its season decides the default gender: the
 			// mother here (girl), the father in the final else branch (boy).
 			if(absMother < absFather)
-			{	probability =  (int)getPrsPostive(child, TalnoLor.girl);		
-				int probabilityContre = (int)getPrsPostive(child, TalnoLor.boy);				    		   
+			{	probability =  (int)getPrsPositive(child, TalnoLor.girl);		
+				int probabilityContre = (int)getPrsPositive(child, TalnoLor.boy);				    		   
 				    		   
 				// When the other parent's positive value is higher, the negative value is
 				// subtracted, which can push probability below 50.
@@ -1193,8 +1193,8 @@ public class renewalFragment extends Fragment
 				else{ probability = 50; numberGender = 0; } }			
 			else
 			{
-				probability   =  (int)getPrsPostive(child, TalnoLor.boy);		
-				int probabilityContre = (int)getPrsPostive(child, TalnoLor.girl);	
+				probability   =  (int)getPrsPositive(child, TalnoLor.boy);		
+				int probabilityContre = (int)getPrsPositive(child, TalnoLor.girl);	
 						
 				if(probabilityContre > probability) probability = (int)(probability - getPrsNegative(child, TalnoLor.boy));
 				
@@ -1216,7 +1216,7 @@ public class renewalFragment extends Fragment
 	 * @param who: calculated gender (boy, girl)
 	 * @return: the probability in %.
 	 */
-	public static double getPrsPostive(double date, int who)
+	public static double getPrsPositive(double date, int who)
 	{		
 		// Result.
 		double result = 0.0;
@@ -1287,14 +1287,14 @@ public class renewalFragment extends Fragment
 			// A parent's periods begin at the reference date when it is exact, otherwise at birth
 			// plus the minimum age. Each start is then added every season length up to the maximum
 			// age.
-			double startF 	= settingsFragment.bPresisFather ? settingsFragment.fatherCD : (settingsFragment.fatherBD + TalnoLor.minFatherAge);		
+			double startF 	= settingsFragment.bPreciseFather ? settingsFragment.fatherCD : (settingsFragment.fatherBD + TalnoLor.minFatherAge);		
 			double finishF = settingsFragment.fatherBD + TalnoLor.maxFatherAge, da;
 			
 			ArrayList<String> periodsF = new ArrayList<String>();
 			
 			for(da=startF; da<=finishF; da+=TalnoLor.fatherSeasonLong) periodsF.add(String.valueOf(da));
 							    
-			double startM     = settingsFragment.bPresisMother ? settingsFragment.motherCD : (settingsFragment.motherBD + TalnoLor.minMotherAge);
+			double startM     = settingsFragment.bPreciseMother ? settingsFragment.motherCD : (settingsFragment.motherBD + TalnoLor.minMotherAge);
 			double finishM = settingsFragment.motherBD + TalnoLor.maxMotherAge; 
 				
 			ArrayList<String> periodsM = new ArrayList<String>();

@@ -48,7 +48,7 @@ public class settingsFragment extends Fragment {
 
   public static TextView tvFatherHemorr, tvMotherHemorr, tvLastMenstruation;
   private static CheckBox checkBoxShow = null;
-  protected static boolean bPresisMother=false, bPresisFather=false;
+  protected static boolean bPreciseMother=false, bPreciseFather=false;
   private static TextView tvFatherBloodGroup, tvMotherBloodGroup;
   public static boolean bShow = false;
   public static String calendarName = null, calendarId=null;
@@ -65,7 +65,7 @@ public class settingsFragment extends Fragment {
   public static int minQuantityMDays = 1, maxQuantityMDays = 14;
   public static int minPeriod = 20, maxPeriod = 50;
   //data of previous cycle
-  public static double prevMData=0d;
+  public static double prevMDate=0d;
   public static int prevMDuration=0;
   public static int prevMPeriod=0;
   public static double currentDate = 0d;
@@ -469,10 +469,10 @@ public class settingsFragment extends Fragment {
         case R.id.etMotherHemorr:
           motherHemorr = doubleDate;
         motherCD = Math.max(motherHemorr, TalnoLor.minMotherAge + motherBD);
-        bPresisMother=motherCD==motherHemorr;
+        bPreciseMother=motherCD==motherHemorr;
         // The mother's period tables are rebuilt only when motherCD equals the entered hemorrhage
         // date.
-        if (bPresisMother) {
+        if (bPreciseMother) {
           renewalFragment.mother= renewalFragment.getPeriods(TalnoLor.girl);
           if( TalnoLor.iBoth== TalnoLor.modeParent)
             renewalFragment.equalProb= renewalFragment.getPeriods(0);
@@ -524,8 +524,8 @@ public class settingsFragment extends Fragment {
         case R.id.etFatherHemorr:
           fatherHemorr = doubleDate;
         fatherCD = Math.max(fatherHemorr, TalnoLor.minFatherAge + fatherBD);
-        bPresisFather=fatherCD==fatherHemorr;
-        if(bPresisFather){
+        bPreciseFather=fatherCD==fatherHemorr;
+        if(bPreciseFather){
           renewalFragment.father= renewalFragment.getPeriods(TalnoLor.boy);
           if( TalnoLor.iBoth== TalnoLor.modeParent)
             renewalFragment.equalProb= renewalFragment.getPeriods(0);
@@ -582,8 +582,8 @@ public class settingsFragment extends Fragment {
         strFile += "mp//" + menstrualPeriod + "\n";
       }
     //data of previous cycle
-    if (0d < prevMData) {
-      strFile += "plm//" + TalnoLor.getCorrectDate(prevMData) + "\n";
+    if (0d < prevMDate) {
+      strFile += "plm//" + TalnoLor.getCorrectDate(prevMDate) + "\n";
     }
     if (prevMDuration>0) {
       strFile += "pmd//" + prevMDuration + "\n";
@@ -717,7 +717,7 @@ public class settingsFragment extends Fragment {
           TabsPager.messageAbout(context, null, context.getString(R.string.noCalendar));
           return;
         }
-        builder = dialogs.dialogGrypto(context, strMsg, strMessage);
+        builder = dialogs.dialogCrypto(context, strMsg, strMessage);
         }
       builder.setCancelable(false).
           setNegativeButton(context.getString(R.string.cancel),

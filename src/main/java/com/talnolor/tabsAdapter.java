@@ -154,13 +154,13 @@ public class tabsAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        int numberOfFragmnts = 0;
+        int numberOfFragments = 0;
 
         for (AtomicBoolean flag : flags)
             if (flag.get())
-                numberOfFragmnts++;
+                numberOfFragments++;
 
-        return numberOfFragmnts;
+        return numberOfFragments;
     }
 
     /**

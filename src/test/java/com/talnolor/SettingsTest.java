@@ -42,13 +42,13 @@ public class SettingsTest {
 	public void resetStatics() {
 		settingsFragment.motherBD = settingsFragment.motherCD = settingsFragment.fatherBD = settingsFragment.fatherCD = 0d;
 		settingsFragment.motherHemorr = settingsFragment.fatherHemorr = settingsFragment.lastMenstruation = 0d;
-		settingsFragment.prevMData = 0d;
+		settingsFragment.prevMDate = 0d;
 		settingsFragment.prevMDuration = settingsFragment.prevMPeriod = 0;
 		settingsFragment.menstrualDuration = 4;
 		settingsFragment.menstrualPeriod = 28;
 		settingsFragment.motherBloodGroup = settingsFragment.fatherBloodGroup = blood_group.groupI;
 		settingsFragment.motherRh = settingsFragment.fatherRh = 1;
-		settingsFragment.bShow = settingsFragment.bPresisMother = settingsFragment.bPresisFather = false;
+		settingsFragment.bShow = settingsFragment.bPreciseMother = settingsFragment.bPreciseFather = false;
 		settingsFragment.calendarName = settingsFragment.calendarId = null;
 		TalnoLor.modeParent = 0;
 		biorhythm.iMode = 0;
