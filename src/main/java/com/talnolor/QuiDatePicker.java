@@ -39,8 +39,8 @@ public class QuiDatePicker implements View.OnClickListener, DatePickerDialog.OnD
     	
     	// getPeriod falls back to the previous start/finish for fields it does not list, so those
     	// fields reuse the last dialog's bounds.
-    	double[] dub = getPeriod(v.getId());
-    	start = dub[0];finish = dub[1];
+    	double[] period = getPeriod(v.getId());
+    	start = period[0];finish = period[1];
 		// The theme argument 3 is passed through unchanged; year, month and day come from
 		// setDateFromEditText above, so that call must run first.
 		DatePickerDialog dpd = new DatePickerDialog(datePickerContext, 3, this, year, month, day);

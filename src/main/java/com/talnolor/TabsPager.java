@@ -64,7 +64,7 @@ public class TabsPager extends ActionBarActivity implements ActionBar.TabListene
 	public static ActionBar actionBar;
 	private static boolean bLoadingFinished = false;
 	private Handler handler;
-	private boolean fakeDragBegan = false;  
+	private boolean pagingDisabled = false;  
 	/**
 	 * -1 means no visible fragment index is known.
 	 */
@@ -247,7 +247,7 @@ public class TabsPager extends ActionBarActivity implements ActionBar.TabListene
 	         }
              
              @Override
-             public void onPageScrollStateChanged(int position) {	          
+             public void onPageScrollStateChanged(int state) {	          
             	mTabsAdapter.notifyDataSetChanged();                   // Notify otherwise won't reload items.
             	if (TabsPager.currentFragment != null) {
             	    // Snaps the pager back to the page of currentFragment after each scroll state
@@ -266,17 +266,17 @@ public class TabsPager extends ActionBarActivity implements ActionBar.TabListene
                    	 ("settingsFragment".equals(currentFragment.getClass().getSimpleName())				&&
                    	  bFirstTime && 0 >= settingsFragment.motherBD  && 0 >= settingsFragment.fatherBD))
                    	    {      		
-            		// fakeDragBegan records that paging was turned off here, so it is turned back
+            		// pagingDisabled records that paging was turned off here, so it is turned back
             		// on only once.
-            		if (!fakeDragBegan) {
-                   	    	fakeDragBegan = true;
+            		if (!pagingDisabled) {
+                   	    	pagingDisabled = true;
                    	    	tabsViewPager.setPagingEnabled(false);
                    	    }
             		}
             	else
-                   	if (fakeDragBegan) {
+                   	if (pagingDisabled) {
                    	    tabsViewPager.setPagingEnabled(true);
-               	    	fakeDragBegan = false;
+               	    	pagingDisabled = false;
                	    	tabsViewPager.setPagingEnabled(true);
                	    }
             	}
@@ -402,14 +402,14 @@ public class TabsPager extends ActionBarActivity implements ActionBar.TabListene
      * Creates the tab for one adapter constant and keeps it in its static field. An unknown
      * constant adds nothing.
      */
-    public void addTab(int name) {
-		 if (name == tabsAdapter.iCalendar)	
+    public void addTab(int tabIndex) {
+		 if (tabIndex == tabsAdapter.iCalendar)	
 			{calendarTab = getSupportActionBar().newTab().
 					setText(R.string.Calendar).setTabListener(this);
              calendarTab.setIcon(dialogs.getDrawable(this, R.drawable.ic_calendar));
 			 getSupportActionBar().addTab(calendarTab);
 			}
-		 else if (name == tabsAdapter.iRenewal)	
+		 else if (tabIndex == tabsAdapter.iRenewal)	
 	           {
 			   // Only with both parents is this tab labelled renewal; otherwise it shows blood
 			   // age.
@@ -426,37 +426,37 @@ public class TabsPager extends ActionBarActivity implements ActionBar.TabListene
 		             } 
 		            getSupportActionBar().addTab(generalTab);
 	            }
-		 else if (name == tabsAdapter.iBiorhythm) 
+		 else if (tabIndex == tabsAdapter.iBiorhythm) 
 			{ biorhythmTab = getSupportActionBar().newTab().
 					   setText(R.string.biorhythm).setTabListener(this);
 	           biorhythmTab.setIcon(dialogs.getDrawable(this, R.drawable.biorhythm));
 	           getSupportActionBar().addTab(biorhythmTab);
 			 }
-		else if (name == tabsAdapter.iOvulation)
+		else if (tabIndex == tabsAdapter.iOvulation)
 			{ovulationTab = getSupportActionBar().newTab().
 				 setText(R.string.m_cycle).setTabListener(this);
 			ovulationTab.setIcon(dialogs.getDrawable(this, R.drawable.ic_ovulation));
 			getSupportActionBar().addTab(ovulationTab);
 			}
-		else if (name == tabsAdapter.iFertility)
+		else if (tabIndex == tabsAdapter.iFertility)
 	    	{fertilityTab = getSupportActionBar().newTab().
 	        		   setText(R.string.fertility).setTabListener(this);
 	    		fertilityTab.setIcon(dialogs.getDrawable(this, R.drawable.ic_fertility));
 	    		getSupportActionBar().addTab(fertilityTab);
 	    	}
-		else if (name == tabsAdapter.iSettings)
+		else if (tabIndex == tabsAdapter.iSettings)
 			{ settingsTab = getSupportActionBar().newTab().
          		   setText(R.string.action_settings).setTabListener(this);
         		settingsTab.setIcon(dialogs.getDrawable(this, R.drawable.ic_settings));
         		getSupportActionBar().addTab(settingsTab);
 			}
-		else if (name == tabsAdapter.iStatistics)
+		else if (tabIndex == tabsAdapter.iStatistics)
 		{statisticsTab = getSupportActionBar().newTab().
         		   setText(R.string.statistics).setTabListener(this);
 			statisticsTab.setIcon(dialogs.getDrawable(this, R.drawable.ic_statistics));
 			getSupportActionBar().addTab(statisticsTab);
 		}
-		else if (name == tabsAdapter.iInfo)
+		else if (tabIndex == tabsAdapter.iInfo)
 		{infoTab = getSupportActionBar().newTab().
         		   setText(R.string.info).setTabListener(this);
 			infoTab.setIcon(dialogs.getDrawable(this, R.drawable.ic_info));
@@ -769,21 +769,21 @@ public class TabsPager extends ActionBarActivity implements ActionBar.TabListene
     			if (-1 != byteCheck && 1 < byteCheck) {
         			// At 127 the counter is reset to "1" instead of being looked up.
         			if (Byte.MAX_VALUE > byteCheck)
-        			{ byte byteDouble = -1;
+        			{ byte byteMatch = -1;
         				boolean rewrite = true; 
         				// SALT is scanned in order. rewrite stays true only while no entry scanned
         				// before a match, or before the end, is larger than the count. A count
         				// above every entry therefore resets the counter to "0".
         				for (byte b : SALT) {
         					if (byteCheck == b) {
-        						byteDouble = b;
+        						byteMatch = b;
         						break;
         					}
         					else if (byteCheck < b) rewrite = false;
         				}
         				// The proposal dialog appears only when the count equals one of the SALT
         				// entries.
-        				if (byteDouble == byteCheck) {
+        				if (byteMatch == byteCheck) {
         					ArrayList<String> items = new ArrayList<String>();
         				    // Rows 0 and 1 carry only the like and unlike images, row 2 is "never
         				    // again" and row 3 is exit, matching the default exitChoice of 3.
@@ -934,12 +934,12 @@ public class TabsPager extends ActionBarActivity implements ActionBar.TabListene
 	public static synchronized Bitmap makeGraphics(Context context,final double yearStart, final double history,int mode) {    	
     	Bitmap bitmap = null;
     	if (context != null) {
-    			WindowManager m = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-				int width = m.getDefaultDisplay().getWidth();
+    			WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+				int width = windowManager.getDefaultDisplay().getWidth();
 				if (Configuration.ORIENTATION_LANDSCAPE == context.getResources().getConfiguration().orientation &&
 						dialogs.isTablet(context))
 					width = width / 2 - 5;
-				int height = m.getDefaultDisplay().getHeight();
+				int height = windowManager.getDefaultDisplay().getHeight();
 				if (width > 0 && height > 0) {
 					try {
     					bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

@@ -226,9 +226,9 @@ public class TalnoLor {
 		
 		if( strDate.indexOf('/') == -1 || strDate.indexOf('/') == strDate.lastIndexOf('/') ){
 		}  else {
-			String strDate2 = strDate.substring(strDate.indexOf('/') + 1);
+			String strMonthYear = strDate.substring(strDate.indexOf('/') + 1);
 			// Takes the text between the first and second slash. Values outside 1..12 become 0.
-			String strMonth =  strDate2.substring( 0,  strDate2.indexOf('/'));
+			String strMonth =  strMonthYear.substring( 0,  strMonthYear.indexOf('/'));
 			if( strMonth!= null && strMonth.length()>0 ){
 				dDate = Double.parseDouble(strMonth);
 			}
@@ -304,10 +304,10 @@ public class TalnoLor {
 	 * before. Example: 31/1/2000 = 730561.4375 yields year 2000, month 2 and day 0, so it becomes
 	 * day 31 of month 1 and prints "31/1/2000".
 	 */
-	public static String getCorrectDate(double iText) { 
-		double dYears = Double.parseDouble(Year(iText));
-		double dMonths = Double.parseDouble(Month(iText));
-		double dDays = (iText - yearLong * dYears - monthLong * dMonths );
+	public static String getCorrectDate(double dDate) { 
+		double dYears = Double.parseDouble(Year(dDate));
+		double dMonths = Double.parseDouble(Month(dDate));
+		double dDays = (dDate - yearLong * dYears - monthLong * dMonths );
 		int idDays = (int)dDays;
 		
 		if(0 == idDays) {
@@ -347,11 +347,11 @@ public class TalnoLor {
 				+ (int) Math.round(dYears);
 	}
 
-	public static int getNumberOfDaysInMonth(double dNow, double dMonthNow) {
+	public static int getNumberOfDaysInMonth(double dYear, double dMonthNow) {
 		int nDays = 30;
 		
 		if(2 == dMonthNow){
-			if( alertKeyboard.isLeapYear(dNow + "")) {
+			if( alertKeyboard.isLeapYear(dYear + "")) {
 				nDays = 29;
 			} else {
 				nDays = 28;			
@@ -379,36 +379,36 @@ public class TalnoLor {
 	 * then "1/2/3", because 23 is not a valid month. Non-digit text throws NumberFormatException.
 	 */
 	public static String stringToWholeDateTransformer(String strLine) {
-		String strSecondResult = null;
+		String strResult = null;
 		if(strLine != null && strLine.length() > 0){
 			int iEnd;
 			int iDay;
 			int iMonth;
-			strSecondResult = strLine;
-			if( - 1 == strSecondResult.indexOf('/')){
-				iDay = Integer.parseInt(strSecondResult); 
+			strResult = strLine;
+			if( - 1 == strResult.indexOf('/')){
+				iDay = Integer.parseInt(strResult); 
 				if(31 < iDay){
 					String strEnd;
-					iEnd = strSecondResult.substring(0, 1).length();
-					strEnd = strSecondResult.substring(iEnd);
-					strSecondResult = strSecondResult.substring(0, 1);
-					strSecondResult = strSecondResult + "/" + strEnd;
+					iEnd = strResult.substring(0, 1).length();
+					strEnd = strResult.substring(iEnd);
+					strResult = strResult.substring(0, 1);
+					strResult = strResult + "/" + strEnd;
 				}
 			}
 
 			// The month is split only once at least two characters follow the single slash.
-			if( - 1 != strSecondResult.indexOf('/') &&  strSecondResult.indexOf('/') == strSecondResult.lastIndexOf('/') && strSecondResult.indexOf('/') < strSecondResult.length() - 2){
+			if( - 1 != strResult.indexOf('/') &&  strResult.indexOf('/') == strResult.lastIndexOf('/') && strResult.indexOf('/') < strResult.length() - 2){
 				String strEnd;
-				iMonth = Integer.parseInt(strSecondResult.substring(strSecondResult.indexOf('/') + 1)); 
+				iMonth = Integer.parseInt(strResult.substring(strResult.indexOf('/') + 1)); 
 				if( 12 < iMonth){
-					iEnd = strSecondResult.substring(0, strSecondResult.indexOf('/') + 2).length();
-					strEnd = strSecondResult.substring(iEnd);
-					strSecondResult = strSecondResult.substring(0, strSecondResult.indexOf('/') + 2);
-					strSecondResult = strSecondResult + "/" + strEnd;
+					iEnd = strResult.substring(0, strResult.indexOf('/') + 2).length();
+					strEnd = strResult.substring(iEnd);
+					strResult = strResult.substring(0, strResult.indexOf('/') + 2);
+					strResult = strResult + "/" + strEnd;
 				}
 			}
 		}
-		return strSecondResult;
+		return strResult;
 	}
 
 	/**
@@ -427,13 +427,13 @@ public class TalnoLor {
 				InputStreamReader isr = new InputStreamReader(inputstream);
 				BufferedReader reader = new BufferedReader(isr);
 				StringBuffer buffer = new StringBuffer();
-				String strTemp;
-				while ((strTemp = reader.readLine()) != null) {
+				String strLine;
+				while ((strLine = reader.readLine()) != null) {
 					int indexOfReper = -1;
 					if(null != strReper){
 						// readLine strips line breaks, so this only accepts lines where strReper
 						// starts at index 0.
-						if((-1 ==(indexOfReper = strTemp.indexOf(strReper))) || strTemp.indexOf("\n" + strReper) != indexOfReper - 1){
+						if((-1 ==(indexOfReper = strLine.indexOf(strReper))) || strLine.indexOf("\n" + strReper) != indexOfReper - 1){
 							if(!bNext){
 								continue;
 							}
@@ -441,10 +441,10 @@ public class TalnoLor {
 					}
 						
 					if(null != strReper){
-						int iTemp = -1;
-						if(-1 != (iTemp = strTemp.indexOf(calendarFragment.strEndRemind)) && (iTemp > strTemp.indexOf(strReper)  || -1 == strTemp.indexOf(strReper))){
-							if(-1 != strTemp.indexOf(strReper)){
-								strTemp = strTemp.substring(strTemp.indexOf(strReper), iTemp + calendarFragment.strEndRemind.length());
+						int iEnd = -1;
+						if(-1 != (iEnd = strLine.indexOf(calendarFragment.strEndRemind)) && (iEnd > strLine.indexOf(strReper)  || -1 == strLine.indexOf(strReper))){
+							if(-1 != strLine.indexOf(strReper)){
+								strLine = strLine.substring(strLine.indexOf(strReper), iEnd + calendarFragment.strEndRemind.length());
 							}				
 							bNext = false;
 						} else {
@@ -454,7 +454,7 @@ public class TalnoLor {
 						}
 					}			
 				    
-				    buffer.append(strTemp + "\n");
+				    buffer.append(strLine + "\n");
 				    
 				    if(null != strReper && !bNext){
 				    	break;
@@ -507,7 +507,7 @@ public class TalnoLor {
 	}
 	
 	public static String getRemindFromFile(Context importContext, double date, String strFileParam){
-		int iTemp = -1;
+		int iStart = -1;
 		int iEnd = -1;
 		String strNote = null;
 				
@@ -519,16 +519,16 @@ public class TalnoLor {
 		if(null != strTextFromFileDay && 0 < strTextFromFileDay.length()){
 			if(strTextFromFileDay.contains(strReper) ){
 				if(strTextFromFileDay.startsWith(strReper)){
-					iTemp = 0;
+					iStart = 0;
 				} else {
 					if(-1 != strTextFromFileDay.indexOf(("\n" + strReper))){
-						iTemp = strTextFromFileDay.indexOf(("\n" + strReper))+1;
+						iStart = strTextFromFileDay.indexOf(("\n" + strReper))+1;
 					}
 				}
 			}
 			
-			if(-1 < iTemp){			 
-				strNote = strTextFromFileDay.substring(iTemp);				
+			if(-1 < iStart){			 
+				strNote = strTextFromFileDay.substring(iStart);				
 				if(strNote.length()>strReper.length()){
 					strNote= strNote.substring(strReper.length());
 				}				
@@ -544,7 +544,7 @@ public class TalnoLor {
 	public static String delRemindFromFile(Context importContext, double date, String strFileParam){		
 		int iEnd = -1;
 		String strNote = null;
-		String strTemp = null;
+		String strRemoved = null;
 		String strReper = getCorrectDate(date) + calendarFragment.strMarker;
 		// Returns the removed record text, starting at its key, or null when nothing matched. The
 		// file is rewritten only when a record was found.
@@ -557,7 +557,7 @@ public class TalnoLor {
 				strNote = strTextFromFileDay.substring(0, firstIndex);
 				strTextFromFileDay = strTextFromFileDay.substring(firstIndex);								
 				if(-1 != (iEnd = strTextFromFileDay.indexOf(calendarFragment.strEndRemind))){					
-					strTemp = strTextFromFileDay.substring(0, iEnd);
+					strRemoved = strTextFromFileDay.substring(0, iEnd);
 					if(iEnd == strTextFromFileDay.indexOf(calendarFragment.strEndRemind + "\n")){						
 						strTextFromFileDay = strTextFromFileDay.substring(iEnd + 3);				
 					}					
@@ -568,7 +568,7 @@ public class TalnoLor {
 			if(null != strNote ){
 				createAndSaveInNewFile(importContext, strFileParam, strNote);
 			}
-			strNote = strTemp;
+			strNote = strRemoved;
 		}
 		return strNote;
 	}

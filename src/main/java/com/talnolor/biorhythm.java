@@ -173,15 +173,15 @@ public class biorhythm extends View
 		float startFloatX = 90;
 		float startFloatY = 130;
 
-		float finishFloatX = canvas.getHeight() - 70;
+		float finishFloatY = canvas.getHeight() - 70;
 
 		// This is the number of days per pixel across the plot width.
 		double passDaysX = (finish-start)/(canvas.getWidth()-startFloatX);
 		// This is pixels per percentage point. A height of 800 gives (730 - 130) / 100 = 6.
-		double passDaysY = (finishFloatX-startFloatY)/(100);
+		double pixelsPerPercent = (finishFloatY-startFloatY)/(100);
 
 		float x = startFloatX;
-		float y = finishFloatX;
+		float y = finishFloatY;
 
 		// There is one point per whole day, capped at periodBloodRenewal points.
 		int passDays = (int)Math.min(TalnoLor.periodBloodRenewal, finish - start);
@@ -195,7 +195,7 @@ public class biorhythm extends View
 		else
 			setPaintTextSize(mPaint, 17);
 
-		float plus = (finishFloatX - startFloatY) / 100;
+		float plus = (finishFloatY - startFloatY) / 100;
 
 		for (int percent = 10; percent < 100; percent += 10)
 		{
@@ -211,23 +211,23 @@ public class biorhythm extends View
 		//building main diagram
 		diaBiorhythm = getBiorhythmDiagram(context_bio, start, finish, passDays);
 
-		int increaseByThis = 2;
+		int numberOfDates = 2;
 		
 		// The step is half the column count, at least 1. Seven columns give labels at 0, 3 and 6,
 		// and eight columns give 0 and 4.
-		for (int j=0; j<diaBiorhythm[0].length; j+=Math.max(1, diaBiorhythm[0].length / increaseByThis)) 
+		for (int j=0; j<diaBiorhythm[0].length; j+=Math.max(1, diaBiorhythm[0].length / numberOfDates)) 
 		{	
-			double workValue = diaBiorhythm[0][j];
+			double date = diaBiorhythm[0][j];
 
-			x = (float)((workValue - start) / passDaysX) + startFloatX;
-			y = finishFloatX;
+			x = (float)((date - start) / passDaysX) + startFloatX;
+			y = finishFloatY;
 
 			canvas.drawCircle(x, y+4, 4, mPaint);
-			canvas.drawText(TalnoLor.getCorrectDate(workValue), x+10, y+ 40, mPaint);
+			canvas.drawText(TalnoLor.getCorrectDate(date), x+10, y+ 40, mPaint);
 		}
 
 		float startX = startFloatX;         
-		float startY = finishFloatX;
+		float startY = finishFloatY;
 
 		if(TalnoLor.iBoth != iMode){
 
@@ -235,19 +235,19 @@ public class biorhythm extends View
 
 			for (int d=0; d<diaBiorhythm[0].length; d++) 
 			{
-				double workValue = diaBiorhythm[0][d];
+				double date = diaBiorhythm[0][d];
 				if(
-						   start <= workValue
-						   && finish >= workValue
+						   start <= date
+						   && finish >= date
 						   ){
 
-					x = (float) ((workValue - start) / passDaysX) + startFloatX;
-					y = (float) ( finishFloatX - diaBiorhythm[1][d] * passDaysY);
+					x = (float) ((date - start) / passDaysX) + startFloatX;
+					y = (float) ( finishFloatY - diaBiorhythm[1][d] * pixelsPerPercent);
 
 					canvas.drawLine(startX, startY, x, y, mPaint);
 					// The short vertical stroke down to the baseline fills the area under the
 					// curve.
-					canvas.drawLine(x, y, x - 1, finishFloatX, mPaint);
+					canvas.drawLine(x, y, x - 1, finishFloatY, mPaint);
 
 					startX = x;
 					startY = y;
@@ -257,21 +257,21 @@ public class biorhythm extends View
 			mPaint.setColor(dialogs.getColor(context_bio, colorIdEmotional));
 
 			startX = startFloatX;
-			startY = finishFloatX;
+			startY = finishFloatY;
 
 			for (int f=0; f<diaBiorhythm[0].length; f++) 
 			{
-				double workValue = diaBiorhythm[0][f];
+				double date = diaBiorhythm[0][f];
 				if(
-						   start <= workValue
-						   && finish >= workValue 
+						   start <= date
+						   && finish >= date 
 						   ){
 
-					x = (float) ((workValue - start) / passDaysX) + startFloatX;
-					y = (float) ( finishFloatX - diaBiorhythm[2][f] * passDaysY);
+					x = (float) ((date - start) / passDaysX) + startFloatX;
+					y = (float) ( finishFloatY - diaBiorhythm[2][f] * pixelsPerPercent);
 
 					canvas.drawLine(startX, startY, x, y, mPaint);
-					canvas.drawLine(x, y, x - 1, finishFloatX, mPaint);
+					canvas.drawLine(x, y, x - 1, finishFloatY, mPaint);
 
 					startX = x;
 					startY = y;
@@ -281,22 +281,22 @@ public class biorhythm extends View
 			mPaint.setColor(dialogs.getColor(context_bio, colorIdIntellectual));
 
 			startX = startFloatX;
-			startY = finishFloatX;        
+			startY = finishFloatY;        
 			x = startX;
 
 			for (int g=0; g<diaBiorhythm[0].length; g++) 
 			{
-				double workValue = diaBiorhythm[0][g];
+				double date = diaBiorhythm[0][g];
 				if(
-						   start <= workValue
-						   && finish >= workValue 
+						   start <= date
+						   && finish >= date 
 						   ){
 
-					x = (float) ((workValue - start) / passDaysX) + startFloatX;
-					y = (float) ( finishFloatX - diaBiorhythm[5][g] * passDaysY);
+					x = (float) ((date - start) / passDaysX) + startFloatX;
+					y = (float) ( finishFloatY - diaBiorhythm[5][g] * pixelsPerPercent);
 
 					canvas.drawLine(startX, startY, x, y, mPaint);
-					canvas.drawLine(x, y, x - 1, finishFloatX, mPaint);
+					canvas.drawLine(x, y, x - 1, finishFloatY, mPaint);
 
 					startX = x;
 					startY = y;
@@ -308,21 +308,21 @@ public class biorhythm extends View
 
 			for (int e=0; e<diaBiorhythm[0].length; e++) 
 			{
-				double workValue = diaBiorhythm[0][e];
+				double date = diaBiorhythm[0][e];
 				if(
-						   start <= workValue
-						   && finish >= workValue 
+						   start <= date
+						   && finish >= date 
 						   ){
 
-					x = (float) ((workValue - start) / passDaysX) + startFloatX;
+					x = (float) ((date - start) / passDaysX) + startFloatX;
 					// Only one magnitude is stored, so the other sex is drawn mirrored. A boy
 					// value of 30 puts the blue curve at 30 and this red one at 70.
 					y = (float) (TalnoLor.girl != (diaBiorhythm[3][e]) ? 
-							finishFloatX - (100 - diaBiorhythm[4][e]) * passDaysY :
-								finishFloatX - diaBiorhythm[4][e] * passDaysY);
+							finishFloatY - (100 - diaBiorhythm[4][e]) * pixelsPerPercent :
+								finishFloatY - diaBiorhythm[4][e] * pixelsPerPercent);
 
 					canvas.drawLine(startX, startY, x, y, mPaint);
-					canvas.drawLine(x, y, x - 1, finishFloatX, mPaint);
+					canvas.drawLine(x, y, x - 1, finishFloatY, mPaint);
 
 					startX = x;
 					startY = y;
@@ -332,24 +332,24 @@ public class biorhythm extends View
 			mPaint.setColor(dialogs.getColor(context_bio, R.color.myColorBlue));
 
 			startX = startFloatX;
-			startY = finishFloatX;
+			startY = finishFloatY;
 			x = startX;
 
 			for (int a=0; a<diaBiorhythm[0].length; a++) 
 			{
-				double workValue = diaBiorhythm[0][a];
+				double date = diaBiorhythm[0][a];
 				if(
-						   start <= workValue
-						   && finish >= workValue 
+						   start <= date
+						   && finish >= date 
 						   ){
 
-					x = (float) ((workValue - start) / passDaysX) + startFloatX;
+					x = (float) ((date - start) / passDaysX) + startFloatX;
 					y = (float) (TalnoLor.boy != diaBiorhythm[3][a] ? 
-								finishFloatX - (100 - diaBiorhythm[4][a]) * passDaysY :
-								finishFloatX - diaBiorhythm[4][a] * passDaysY);
+								finishFloatY - (100 - diaBiorhythm[4][a]) * pixelsPerPercent :
+								finishFloatY - diaBiorhythm[4][a] * pixelsPerPercent);
 
 					canvas.drawLine(startX, startY, x, y, mPaint);
-					canvas.drawLine(x, y, x + 1, finishFloatX, mPaint);
+					canvas.drawLine(x, y, x + 1, finishFloatY, mPaint);
 
 					startX = x;
 					startY = y;
@@ -411,12 +411,12 @@ public class biorhythm extends View
 			mPaint.setColor(dialogs.getColor(context_bio, colorReper));
 			mPaint.setStrokeWidth(3);
 			
-			float startYDown = finishFloatX;
+			float startYDown = finishFloatY;
 			// The marker rises to the highest of the values at that date.
 			float startYUp = 
 					(TalnoLor.iBoth == iMode ? 
-					(float)(finishFloatX - Math.max(prsGirl, prsBoy) * passDaysY) :
-					(float)(finishFloatX - Math.max(prsIntel, Math.max(prsPhys, prsEmo)) * passDaysY)
+					(float)(finishFloatY - Math.max(prsGirl, prsBoy) * pixelsPerPercent) :
+					(float)(finishFloatY - Math.max(prsIntel, Math.max(prsPhys, prsEmo)) * pixelsPerPercent)
 					);
 			
 			diagram.makePunktir(x, startYDown, x, startYUp, canvas, mPaint);
@@ -486,7 +486,7 @@ public class biorhythm extends View
 
 
 		if(start <= TalnoLor.needDate && finish >= TalnoLor.needDate)
-			canvas.drawText(TalnoLor.getCorrectDate(TalnoLor.needDate), x + 10, finishFloatX - 10, mPaint);
+			canvas.drawText(TalnoLor.getCorrectDate(TalnoLor.needDate), x + 10, finishFloatY - 10, mPaint);
 
 		if (null != diaBiorhythm && start <= calendarFragment.currentDate && finish >= calendarFragment.currentDate){
 			float cDate;
@@ -496,7 +496,7 @@ public class biorhythm extends View
 			mPaint.setColor(dialogs.getColor(context_bio, R.color.myColorGreenDark));
 			mPaint.setStrokeWidth(3);
 
-			canvas.drawLine(cDate, finishFloatX, cDate, startFloatY, mPaint);
+			canvas.drawLine(cDate, finishFloatY, cDate, startFloatY, mPaint);
 		}
 
 		
@@ -518,7 +518,7 @@ public class biorhythm extends View
 					mPaint.setColor(dialogs.getColor(context_bio, colorNOW));
 					
 					mPaint.setStrokeWidth(3);
-					canvas.drawLine(cDate, finishFloatX, cDate, startFloatY, mPaint);
+					canvas.drawLine(cDate, finishFloatY, cDate, startFloatY, mPaint);
 
 					break; 
 				}
@@ -527,9 +527,9 @@ public class biorhythm extends View
 
 	}
 	
-	private void setPaintTextSize(Paint paint, int defaultPx){
+	private void setPaintTextSize(Paint paint, int sp){
 		
-		int newTextSizeInPixels = defaultPx;
+		int newTextSizeInPixels = sp;
 		
 		int textSize = newTextSizeInPixels;
 		// Scaling by scaledDensity makes the size follow the user's font setting. 17 at a density

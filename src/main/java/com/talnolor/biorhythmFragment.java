@@ -57,7 +57,7 @@ public class biorhythmFragment extends Fragment {
 				rdGroup.setVisibility(View.VISIBLE);
 				rdGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 		        	@Override
-		        	public void	onCheckedChanged(RadioGroup arg0, int idChecked) {		   
+		        	public void	onCheckedChanged(RadioGroup radioGroup, int idChecked) {		   
 		        		switch(idChecked) {
 		        		case R.id.mother:
 		        			biorhythm.iMode = TalnoLor.iMotherOnly;
@@ -264,9 +264,9 @@ public class biorhythmFragment extends Fragment {
 						   // 1000 px, a drag of 100 px and a 60-day period give percent 10 and a
 						   // shift of 0.6 days. Dragging right moves the range earlier.
 						   float percent = imView.getWidth() / diff;
-						   double	number = period / (10f * percent);
-						   start -= number;
-						   end -= number;
+						   double	shiftDays = period / (10f * percent);
+						   start -= shiftDays;
+						   end -= shiftDays;
 						   checkingStartEnd();
 						   try {
 							   ((ImageView) v).setImageBitmap(TabsPager.makeGraphics(imageContext,start,end,3));
@@ -279,29 +279,29 @@ public class biorhythmFragment extends Fragment {
 					   } catch (Exception ignored) {}
 					   if(0f != newDist && 0f != oldDist && ! (10f >= newDist)) {
 						   // Spreading the fingers narrows the range. With a 60-day period and
-						   // fingers going from 100 px to 200 px apart, percent is 2 and number is
+						   // fingers going from 100 px to 200 px apart, percent is 2 and shiftDays is
 						   // 0.3 days. oldDist is only set on ACTION_POINTER_DOWN, so each move is
 						   // measured against the starting spacing.
 						   float percent = newDist / oldDist;
-						   double	number = period / (100f * percent);
+						   double	shiftDays = period / (100f * percent);
 						   // If the selected date is in view, the zoom stays centred on it.
 						   // Otherwise it zooms around the range's own middle.
 						   if(start <= calendarFragment.currentDate && end >= calendarFragment.currentDate) {
-						   	   double	period1 = period;
+						   	   double	newPeriod = period;
 							   if(newDist > oldDist) {
-								   period1 -= number;
+								   newPeriod -= shiftDays;
 							   } else {
-								   period1 += number;
+								   newPeriod += shiftDays;
 							   }
-							   start = calendarFragment.currentDate - period1 / 2d;
-							   end = calendarFragment.currentDate + period1 / 2d;
+							   start = calendarFragment.currentDate - newPeriod / 2d;
+							   end = calendarFragment.currentDate + newPeriod / 2d;
 						   } else {
 							   	if(newDist > oldDist) {
-									start += number / 2d;
-								   end -= number / 2d;
+									start += shiftDays / 2d;
+								   end -= shiftDays / 2d;
 							   } else {
-									start -= number / 2d;
-								   end += number / 2d;
+									start -= shiftDays / 2d;
+								   end += shiftDays / 2d;
 							   }
 						   }
 						   checkingStartEnd();
@@ -349,20 +349,20 @@ public class biorhythmFragment extends Fragment {
 			   maxAge = settingsFragment.fatherBD + TalnoLor.maxFatherAge;
 		   if(end > maxAge)
 			   end = maxAge;
-		   double	minBD;
-		   // minBD is the later of the two CD values; an unset one counts as 0.
+		   double	minCD;
+		   // minCD is the later of the two CD values; an unset one counts as 0.
 		   if(0d < settingsFragment.motherCD)
-			   minBD = settingsFragment.motherCD;
+			   minCD = settingsFragment.motherCD;
 		   else
-			   minBD = 0d;
-		   if(minBD < settingsFragment.fatherCD)
-			   minBD = settingsFragment.fatherCD;
-		   if(start < minBD)
-			   start = minBD;
-		   // Keeps at least 10 days by first moving start back. If that would pass minBD, it
+			   minCD = 0d;
+		   if(minCD < settingsFragment.fatherCD)
+			   minCD = settingsFragment.fatherCD;
+		   if(start < minCD)
+			   start = minCD;
+		   // Keeps at least 10 days by first moving start back. If that would pass minCD, it
 		   // extends end instead. When neither fits, the range stays narrower.
 		   if(start > end - 10.0) {
-			   if(end - 10.0 > minBD)
+			   if(end - 10.0 > minCD)
 				   start = end - 10.0;
 			   else if(start + 10.0 < maxAge)
 				   end = start + 10.0;

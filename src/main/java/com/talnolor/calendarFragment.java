@@ -185,7 +185,7 @@ public class calendarFragment extends Fragment
 			public boolean onTouch(View v, MotionEvent event) 
 			{
 				// DOWN returns true so that MOVE and UP keep arriving at this listener.
-				boolean b = true;
+				boolean bConsumed = true;
 			
 				switch(event.getAction()) 
 				{
@@ -223,7 +223,7 @@ public class calendarFragment extends Fragment
 					calendar.set(year, month, currentDay);
 					setTitle(calendarContext);
 					load(calendarContext);
-					b = false;
+					bConsumed = false;
 					break;
 					case MotionEvent.ACTION_MOVE:
 					{
@@ -232,9 +232,9 @@ public class calendarFragment extends Fragment
 					}
 					break;
 					default:
-					b = false;
+					bConsumed = false;
 				}
-				return b;
+				return bConsumed;
 			}
 		});
 		// The ids txt1 to txt42 and wd1 to wd7 are assumed consecutive.
@@ -433,11 +433,11 @@ public class calendarFragment extends Fragment
 			@SuppressLint("NewApi") @Override
 			public boolean onDrag(View v, DragEvent event) 
 			{
-				boolean b = false;
+				boolean bHandled = false;
 				// DRAG_STARTED must return true, or no DROP is delivered to this layout.
 				if (DragEvent.ACTION_DRAG_STARTED == event.getAction())
 				{
-					b = true;
+					bHandled = true;
 				}
 				else if (DragEvent.ACTION_DROP == event.getAction())
 				{
@@ -498,7 +498,7 @@ public class calendarFragment extends Fragment
 						cap__cap.setVisibility(View.VISIBLE);
 					}
 				}
-				return b;
+				return bHandled;
 			}
 		});
 		load(calendarContext);
@@ -857,9 +857,9 @@ public class calendarFragment extends Fragment
 	@SuppressWarnings("deprecation")
 	public static Drawable decreasedImage(Context context, int idImage)
 	{
-	    Bitmap b = BitmapFactory.decodeResource(context.getResources(), idImage);
+	    Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), idImage);
 	    // Marks are scaled to 25 pixels on tablets and 45 on phones.
-	    return new BitmapDrawable(context.getResources(), Bitmap.createScaledBitmap(b, 
+	    return new BitmapDrawable(context.getResources(), Bitmap.createScaledBitmap(bitmap, 
 	    																	   (isTablet(context))?(25):(45), 
 	    																	   								(isTablet(context))?(25):(45), 
 	    																	   true));
@@ -871,11 +871,11 @@ public class calendarFragment extends Fragment
 		BitmapDrawable drw = (BitmapDrawable) drawable;
 		if (drw != null)
 		{
-			Bitmap b = drw.getBitmap();
+			Bitmap bitmap = drw.getBitmap();
 			// A null bitmap returns the drawable unscaled. A non-BitmapDrawable throws
 			// ClassCastException at the cast above.
-			if (b != null)
-			    drw = new BitmapDrawable(context.getResources(), Bitmap.createScaledBitmap(b, 
+			if (bitmap != null)
+			    drw = new BitmapDrawable(context.getResources(), Bitmap.createScaledBitmap(bitmap, 
 			    																	   (isTablet(context))?(50):(100), 
 				    																   (isTablet(context))?(50):(100), 
 			    																	   true));
@@ -1014,21 +1014,21 @@ public class calendarFragment extends Fragment
 			float ratio = (float) realBounds.height() / realBounds.width();
 		    float drwWidth = realBounds.width();
 		    float drwHeight = realBounds.height();
-		    float screenWidth = tv.getWidth();		//width of TextView
-		    if (0 < screenWidth)
+		    float tvWidth = tv.getWidth();		//width of TextView
+		    if (0 < tvWidth)
 		    {
-			    if (drwWidth > screenWidth)
+			    if (drwWidth > tvWidth)
 			    {
-			    	drwWidth = screenWidth;
+			    	drwWidth = tvWidth;
 			    	drwHeight = drwWidth * ratio;
 			    }
 		    }
-		    float screenHeight = tv.getHeight(); 	//height of TextView
-		    if (0 < screenHeight)
+		    float tvHeight = tv.getHeight(); 	//height of TextView
+		    if (0 < tvHeight)
 		    {
-			    if (drwHeight > screenHeight)
+			    if (drwHeight > tvHeight)
 			    {
-			    	drwHeight = screenHeight;
+			    	drwHeight = tvHeight;
 			    	drwWidth = drwHeight/ratio;
 			    }
 		    }
@@ -1043,23 +1043,23 @@ public class calendarFragment extends Fragment
 		}
 	}		               
 	
-	protected static void addContentDescription(TextView tv, String strSon, String addition)
+	protected static void addContentDescription(TextView tv, String strWhose, String addition)
 	{
 		// locale is set in onCreateView, so a gender prefix must not be added before that. French
-		// and Portuguese use the woman/man label with a colon. Other languages put strSon before
+		// and Portuguese use the woman/man label with a colon. Other languages put strWhose before
 		// the text.
-		if ((strSon != null) && 
+		if ((strWhose != null) && 
 			("fr".equals(locale.getLanguage()) || 
 			 "pt".equals(locale.getLanguage()) || 
              "port".equals(locale.getLanguage()))) 
 		{
-			if (calendarContext.getString(R.string.her).equals(strSon))
+			if (calendarContext.getString(R.string.her).equals(strWhose))
 				addition = calendarContext.getString(R.string.woman) + ": " + addition;//if element for read has gender
 			else
 				addition = calendarContext.getString(R.string.man)   + ": " + addition;//if element for read has gender
 		}
-		else if (strSon != null)
-			addition = strSon + " " + addition;
+		else if (strWhose != null)
+			addition = strWhose + " " + addition;
 		
 		String strContentDescription = tv.getContentDescription().toString();
 		if (strContentDescription == null)
@@ -1074,36 +1074,36 @@ public class calendarFragment extends Fragment
 
 	protected static boolean doesImageConsist(Drawable[] images, Drawable anImage)
 	{
-		boolean b = false;
+		boolean bFound = false;
 		for (Drawable drw : images)
 		{
 			if (drw == null)
 				continue;
 			if (areImagesEqual(drw, anImage))
 			{
-				b = true;
+				bFound = true;
 				break;
 			}
 		}
-		return b;
+		return bFound;
 	}
 
 	protected static boolean areImagesEqual(Drawable anImage, Drawable anotherImage)
 	{
 		// Two nulls are equal and one null is not. Otherwise a shared ConstantState means equal,
 		// and failing that the pixels are compared.
-		boolean b = true;
+		boolean bEqual = true;
 		if (anImage == null)
 		{
 			if (anotherImage != null)
-				b = false;
+				bEqual = false;
 		}
 		else if (anotherImage == null)
-			b = false;
+			bEqual = false;
 		else if (!(anImage.getConstantState().equals(anotherImage.getConstantState())))
 			if(!areBitmapEqual(anImage, anotherImage))
-				b = false;
-		return b;
+				bEqual = false;
+		return bEqual;
 	}
 	
 	protected static boolean areBitmapEqual(Drawable anImage, Drawable anotherImage)
@@ -1976,16 +1976,16 @@ public class calendarFragment extends Fragment
 	                    {
 	                    	String strDate = getCorrectDate(date);
 	        				int m = (int) getMonth(strDate) - 1;
-	        				int d2 = (int) getDay(strDate);
-	        				setImageForDays(context, d2, d2, m, R.drawable.small_blood, leftPosition);
+	        				int aDay = (int) getDay(strDate);
+	        				setImageForDays(context, aDay, aDay, m, R.drawable.small_blood, leftPosition);
 	                    	checkMenstrualSituation(context, date);
 	                    }
 	                    else if (entry.getMns() == 0)
 	                    {
 	                    	String strDate = getCorrectDate(date);
 	        				int m = (int) getMonth(strDate) - 1;
-	        				int d2 = (int) getDay(strDate);
-	        				TextView tv = getDayTextView(context, d2, m);
+	        				int aDay = (int) getDay(strDate);
+	        				TextView tv = getDayTextView(context, aDay, m);
 	        				if (tv != null)
 	        				{
 	        					if (isMarked(context, tv, R.drawable.small_blood))
@@ -1999,7 +1999,7 @@ public class calendarFragment extends Fragment
 	        						tv.setBackgroundResource(R.drawable.selected_day);
 	        					else
 	        						tv.setBackgroundResource(R.drawable.table_border);
-		        				setImageForDays(context, d2, d2, m, R.drawable.ic_close, leftPosition);
+		        				setImageForDays(context, aDay, aDay, m, R.drawable.ic_close, leftPosition);
 		        				Drawable[] drws = tv.getCompoundDrawables();
 		        				tv.setCompoundDrawables(drws[0], drws[1], drws[2], drws[3]);
 	        				}
@@ -2353,21 +2353,21 @@ public class calendarFragment extends Fragment
 				float ratio = (float) realBounds.height() / realBounds.width();
 			    float drwWidth = realBounds.width();
 			    float drwHeight = realBounds.height();
-			    float screenWidth = tv.getWidth();
-			    if (0 < screenWidth)
+			    float tvWidth = tv.getWidth();
+			    if (0 < tvWidth)
 			    {
-				    if (drwWidth > screenWidth)
+				    if (drwWidth > tvWidth)
 				    {
-				    	drwWidth = screenWidth;
+				    	drwWidth = tvWidth;
 				    	drwHeight = drwWidth * ratio;
 				    }
 			    }
-			    float screenHeight = tv.getHeight(); 
-			    if (0 < screenHeight)
+			    float tvHeight = tv.getHeight(); 
+			    if (0 < tvHeight)
 			    {
-				    if (drwHeight > screenHeight)
+				    if (drwHeight > tvHeight)
 				    {
-				    	drwHeight = screenHeight;
+				    	drwHeight = tvHeight;
 				    	drwWidth = drwHeight/ratio;
 				    }
 			    }
@@ -2708,8 +2708,8 @@ public class calendarFragment extends Fragment
 			if ((listCalendars != null) && (1 < listCalendars.size()))
 			{
 				ArrayList<String> items = new ArrayList<>();
-				for (String[] ss : listCalendars)
-					items.add(ss[1]);
+				for (String[] calendarRow : listCalendars)
+					items.add(calendarRow[1]);
 				settingsFragment.calendarId = listCalendars.get(0)[0];
 				settingsFragment.calendarName = listCalendars.get(0)[1];
 				strQuestion = "\n" + strQuestion;									
@@ -2751,13 +2751,13 @@ public class calendarFragment extends Fragment
 					dialog.cancel();
 					// The text saved is strNotes, not the notes view. On failure the chosen
 					// calendar is forgotten and the dialog reopens with the error as its message.
-					String str = setReminder(context, date, settingsFragment.calendarId, strNotes);
-					if (str != null)
+					String strError = setReminder(context, date, settingsFragment.calendarId, strNotes);
+					if (strError != null)
 					{
 						settingsFragment.calendarId = null;
 						settingsFragment.calendarName = null;
-						TabsPager.messageAbout(context, "\n" + str, null);
-						aboutReminder(context, null, str, date);
+						TabsPager.messageAbout(context, "\n" + strError, null);
+						aboutReminder(context, null, strError, date);
 					}
 				}
 			});
@@ -2936,7 +2936,7 @@ public class calendarFragment extends Fragment
 		@Override
 		public boolean onTouch(View v, MotionEvent event)
 		{
-			boolean b = false;
+			boolean bConsumed = false;
 			// The tag text ("cap") is the drag payload. A notice label is shown below the cap
 			// while dragging.
 			if (event.getAction() == MotionEvent.ACTION_DOWN)
@@ -2962,9 +2962,9 @@ public class calendarFragment extends Fragment
 		        tvNotice.setLayoutParams(paramsNotice);
 		        rl.addView(tvNotice);
 
-		        b = true;
+		        bConsumed = true;
 			}
-			return b;
+			return bConsumed;
 		}
     }
 }

@@ -289,10 +289,10 @@ public class dia_blood extends View {
     	    	 // NOW is drawn only if it equals a sample or lies between two consecutive samples
     	    	 // within the first points entries. The return ends onDraw.
     	    	 if (dia[0][ii]==calendarFragment.NOW || ((dia[0][ii]<calendarFragment.NOW && ii<points-1) && (dia[0][ii+1]>calendarFragment.NOW))){
-    	    	    float NOW=(float) ((calendarFragment.NOW-start)/passX)+xShift;
+    	    	    float xNow=(float) ((calendarFragment.NOW-start)/passX)+xShift;
       	            paint.setColor(dialogs.getColor(contextDia_blood, biorhythm.colorNOW));
       	            paint.setStrokeWidth(3);
-      	            canvas.drawLine(NOW, yBottom, NOW, yShift, paint); 
+      	            canvas.drawLine(xNow, yBottom, xNow, yShift, paint); 
       	            return;
     	    	 }
     	    }

@@ -156,20 +156,20 @@ public class diagram extends View {
          if (null!=diaMale){
              paint.setColor(dialogs.getColor(contextDia, R.color.myColorBlue));
             
-              for (int iF=0;iF<diaMale[0].length;iF++){
-            	 double date=diaMale[0][iF];
+              for (int iM=0;iM<diaMale[0].length;iM++){
+            	 double date=diaMale[0][iM];
             	 if (start<=date && finish>=date){
-                     float xF,yF;
-                     xF=(float) ((date-start)/passX)+xShift;
+                     float xM,yM;
+                     xM=(float) ((date-start)/passX)+xShift;
             		 // Samples tagged girl are skipped, but x still advances. The next drawn
             		 // segment therefore starts at that x with the last drawn y.
-            		 if (TalnoLor.girl!=diaMale[2][iF]){
-       		            yF=(float) (yBottom-(diaMale[1][iF]*passY));
-       		            canvas.drawLine(xStart, yStart, xF,yF, paint); 
-       		            canvas.drawLine(xF, yF, xF+1, yBottom, paint); 
-       		            yStart=yF;
+            		 if (TalnoLor.girl!=diaMale[2][iM]){
+       		            yM=(float) (yBottom-(diaMale[1][iM]*passY));
+       		            canvas.drawLine(xStart, yStart, xM,yM, paint); 
+       		            canvas.drawLine(xM, yM, xM+1, yBottom, paint); 
+       		            yStart=yM;
             		 }
-            		 xStart=xF;
+            		 xStart=xM;
             	 }
             }
          }
@@ -180,19 +180,19 @@ public class diagram extends View {
          if (null!=diaFemale){
         	 paint.setColor(dialogs.getColor(contextDia, R.color.myColorRed));
            
-             for (int iM=0;iM<diaFemale[0].length;iM++){
-            	 double date=diaFemale[0][iM];
+             for (int iF=0;iF<diaFemale[0].length;iF++){
+            	 double date=diaFemale[0][iF];
             	 if (start<=date && finish>=date){
-                      float xM=(float) ((date-start)/passX)+xShift;
+                      float xF=(float) ((date-start)/passX)+xShift;
           		      // Same rule mirrored: samples tagged boy are skipped while x advances.
-          		      if (TalnoLor.boy!=diaFemale[2][iM]){
-          		      double year=diaFemale[1][iM];
-                      float yM=(float) (yBottom-(year*passY));
-          		      canvas.drawLine(xStart, yStart,xM,yM, paint); 
-        		      canvas.drawLine(xM,yM, xM-1, yBottom, paint); 
-        		      yStart=yM;
+          		      if (TalnoLor.boy!=diaFemale[2][iF]){
+          		      double year=diaFemale[1][iF];
+                      float yF=(float) (yBottom-(year*passY));
+          		      canvas.drawLine(xStart, yStart,xF,yF, paint); 
+        		      canvas.drawLine(xF,yF, xF-1, yBottom, paint); 
+        		      yStart=yF;
           		      }
-          		      xStart=xM;
+          		      xStart=xF;
             	 }
             }
           }
@@ -331,10 +331,10 @@ public class diagram extends View {
         	    for (int ii=0;ii<dia[0].length;ii++){
         	    	 // Same NOW lookup as in dia_blood; the return ends onDraw.
         	    	 if (dia[0][ii]==calendarFragment.NOW || ((dia[0][ii]<calendarFragment.NOW && ii<points-1) && (dia[0][ii+1]>calendarFragment.NOW))){
-        	    	    float NOW=(float) ((calendarFragment.NOW-start)/passX)+xShift;
+        	    	    float xNow=(float) ((calendarFragment.NOW-start)/passX)+xShift;
         	            paint.setColor(dialogs.getColor(contextDia, biorhythm.colorNOW));
         	            paint.setStrokeWidth(3);
-        	            canvas.drawLine(NOW, yBottom, NOW, yShift, paint); 
+        	            canvas.drawLine(xNow, yBottom, xNow, yShift, paint); 
         	            return;
         	    	 }
                }

@@ -355,8 +355,8 @@ public static boolean isTablet(Context context) {
 		 // without an Activity, gives false.
 		 float x = (float) (metrics.widthPixels/metrics.xdpi);
 		 float y = (float)(metrics.heightPixels/metrics.ydpi);
-		 int total=(int) Math.sqrt(Math.pow(x,2)+Math.pow(y,2));//screen diagonal in inches
-	     tablet = total>=6; // a tablet has a diagonal of at least 6 inches
+		 int diagonal=(int) Math.sqrt(Math.pow(x,2)+Math.pow(y,2));//screen diagonal in inches
+	     tablet = diagonal>=6; // a tablet has a diagonal of at least 6 inches
 		
 	}catch(Throwable error) {
 		
@@ -471,38 +471,38 @@ public static void loadPicker(Context context, Calendar calendar, TextView[] tvD
 	 
 	 // The 42 cells are six rows of seven, which is enough for any month, so tvDays must hold at
 	 // least 42 views. The grid starts on Sunday because DAY_OF_WEEK is 1 for Sunday.
-	 for(int day=0;day<42;day++){
+	 for(int cell=0;cell<42;cell++){
 		 
-		 if(day < dayInWeek -1) {
+		 if(cell < dayInWeek -1) {
 			 
-			 tvDays[day].setText(""+daysPreviousMonth);
-			 tvDays[day].setTextColor(context.getResources().getColor(R.color.myColorVioletDark));
+			 tvDays[cell].setText(""+daysPreviousMonth);
+			 tvDays[cell].setTextColor(context.getResources().getColor(R.color.myColorVioletDark));
 			 
-			 tvDays[day].setTextSize(textSize);
+			 tvDays[cell].setTextSize(textSize);
 			 daysPreviousMonth+=1;
 			 
-		 }else if(day >= indexFirst && day <= indexLast ){
+		 }else if(cell >= indexFirst && cell <= indexLast ){
 			 
 			// tvFirstDay and tvLastDay mark the month's range for the day click handler, which
 			// compares view ids to tell the previous, current and next month apart.
-			if(day == indexFirst)
-				tvFirstDay = tvDays[day];
+			if(cell == indexFirst)
+				tvFirstDay = tvDays[cell];
 			
-			if(day == indexLast)
-				tvLastDay = tvDays[day];
+			if(cell == indexLast)
+				tvLastDay = tvDays[cell];
 			  
-			tvDays[day].setText(""+daysCurrentMonth);
-		 	tvDays[day].setTextColor(context.getResources().getColor(R.color.myColorYellowDark));
+			tvDays[cell].setText(""+daysCurrentMonth);
+		 	tvDays[cell].setTextColor(context.getResources().getColor(R.color.myColorYellowDark));
 				 
-		 	tvDays[day].setTextSize(textSize);
+		 	tvDays[cell].setTextSize(textSize);
 		 	daysCurrentMonth++;
 			 
 		 }else {
 			 
-			 tvDays[day].setText(""+daysNextMonth);
-			 tvDays[day].setTextColor(context.getResources().getColor(R.color.myColorVioletDark));
+			 tvDays[cell].setText(""+daysNextMonth);
+			 tvDays[cell].setTextColor(context.getResources().getColor(R.color.myColorVioletDark));
 
-			 tvDays[day].setTextSize(textSize);
+			 tvDays[cell].setTextSize(textSize);
 			 daysNextMonth+=1;
 		 }// end of else
 		 
@@ -557,7 +557,7 @@ public static float getAPIVersion() {
 
 
 public static void dialogTimePicker(final Context context, final EditText editText,
-									final String title_TextView, String error_text) {
+									final String title_text, String error_text) {
 	
 	// date 0 means no day is chosen. Done is enabled only while date > 0, so it starts disabled.
 	date = 0;
@@ -805,7 +805,7 @@ public static void dialogTimePicker(final Context context, final EditText editTe
     // Slider positions are date values offset by startDate, in the same unit as the dates.
     seekBarYear.setMax((int) (endDate - startDate));
     	            
-         final double d = startDate;
+         final double sliderStart = startDate;
          
     		          	 
     seekBarYear.setOnSeekBarChangeListener(
@@ -818,7 +818,7 @@ public static void dialogTimePicker(final Context context, final EditText editTe
     			
     			// This local date shadows the static date, so dragging only changes the label. A
     			// day cell must still be tapped before Done is enabled.
-    			double date = (progress+d);
+    			double date = (progress+sliderStart);
     			final String strDate = TalnoLor.getCorrectDate(date);
     					
     			tViewYear.setText(context.getString(R.string.date)+" "+strDate);
@@ -835,7 +835,7 @@ public static void dialogTimePicker(final Context context, final EditText editTe
     		
     			// On release the grid jumps to the chosen date's month; the static date is left as
     			// it was.
-    			double date = seekBarYear.getProgress() + d;
+    			double date = seekBarYear.getProgress() + sliderStart;
     			final String strDate = TalnoLor.getCorrectDate(date);
     			   
 			    tViewYear.setText(context.getString(R.string.date)+" "+strDate);
@@ -899,7 +899,7 @@ public static void dialogTimePicker(final Context context, final EditText editTe
 		                seekBarYear.setProgress((int) (dateForCalendar - startDate));
 		        
 		                //Create an Alert dialog
-		               AlertDialog.Builder builder = dialogCrypto(context, title_TextView, null);
+		               AlertDialog.Builder builder = dialogCrypto(context, title_text, null);
 			           builder.setCancelable(false);
 			        
 			           builder.setNegativeButton(context.getString(R.string.cancel), 
@@ -949,7 +949,7 @@ public static void dialogTimePicker(final Context context, final EditText editTe
 		        				if(null != strError) {
 		        					
 		        					editText.setError(strError);
-		        					dialogTimePicker(context, editText, title_TextView, strError);
+		        					dialogTimePicker(context, editText, title_text, strError);
 		        					return;//end of code
 		        				}// end of if(null != strError)
 		        				
@@ -990,7 +990,7 @@ public static void dialogTimePicker(final Context context, final EditText editTe
 		        			if(strDoubt != null) {
 		        				
 		        				editText.setError(strDoubt);
-		        				dialogTimePicker(context, editText, title_TextView, strDoubt);
+		        				dialogTimePicker(context, editText, title_text, strDoubt);
 		        				
 	        			}else {//end of if((etMotherBirthDay == editText 
 	        					//save the values
@@ -1049,7 +1049,7 @@ public static void dialogTimePicker(final Context context, final EditText editTe
 
 
     @SuppressLint("NewApi")
-	public static void allChildToDo(GridLayout aGrid,int visibility) {
+	public static void setChildrenVisibility(GridLayout aGrid,int visibility) {
 
 		for (int i = 0; i<aGrid.getChildCount(); i++) {
 
@@ -1084,7 +1084,7 @@ public static void dialogTimePicker(final Context context, final EditText editTe
 
 		}// end of for
 
-	}// end of allChildToDo()
+	}// end of setChildrenVisibility()
 
 public static View getIncreaseChart(Context context, Drawable prototype, CharSequence strExplanation) {
 	
@@ -1131,21 +1131,21 @@ public static View getIncreaseChart(Context context, Drawable prototype, CharSeq
  */
 public static Animation fadeAnimation() {
 	
-	Animation anim1;
-	Animation anim2;
+	Animation fadeIn;
+	Animation fadeOut;
 
-    anim1 = new AlphaAnimation(0.0f, 1.0f);
-    anim1.setInterpolator(new DecelerateInterpolator());
-    anim1.setDuration(500);
+    fadeIn = new AlphaAnimation(0.0f, 1.0f);
+    fadeIn.setInterpolator(new DecelerateInterpolator());
+    fadeIn.setDuration(500);
 
-    anim2 = new AlphaAnimation(1.0f, 0.0f);
-    anim2.setInterpolator(new AccelerateInterpolator());
-    anim2.setStartOffset(500);
-    anim2.setDuration(500);
+    fadeOut = new AlphaAnimation(1.0f, 0.0f);
+    fadeOut.setInterpolator(new AccelerateInterpolator());
+    fadeOut.setStartOffset(500);
+    fadeOut.setDuration(500);
 
     final AnimationSet animation = new AnimationSet(false);
-    animation.addAnimation(anim1);
-    animation.addAnimation(anim2);
+    animation.addAnimation(fadeIn);
+    animation.addAnimation(fadeOut);
     
     return animation;
 }// end of fadeAnimation() fading effect
@@ -1179,7 +1179,7 @@ public static ImageView activeHint(final Context context, final View viewForHint
         viewGroup.addView(hint, params);
        
         final Animation animation = fadeAnimation();;
-        final ImageView view1 = hint;
+        final ImageView hintImage = hint;
  
        hint.setOnClickListener(new View.OnClickListener() {
 	
@@ -1190,7 +1190,7 @@ public static ImageView activeHint(final Context context, final View viewForHint
 		       // cycle.
 		       animation.cancel();
 		       animation.setAnimationListener(null);
-               removeTempView(viewGroup, view1);
+               removeTempView(viewGroup, hintImage);
 	
 	           }// end of onClick()
        });// end of OnClickListener
@@ -1211,12 +1211,12 @@ public static ImageView activeHint(final Context context, final View viewForHint
                 if(15 <= times) {
 
                     animation.cancel();
-                    view1.setVisibility(View.GONE);
+                    hintImage.setVisibility(View.GONE);
 
                 }else{
 
                     times +=1;
-                    view1.startAnimation(animation);
+                    hintImage.startAnimation(animation);
                 }
 		
 	      }// end of onAnimationEnd()

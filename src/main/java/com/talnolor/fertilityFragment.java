@@ -225,27 +225,27 @@ public class fertilityFragment extends Fragment {
 		double BD = settingsFragment.motherBD;
 		double passAge = 2.5*TalnoLor.yearLong;
 		double minAge = TalnoLor.minMotherAge - passAge;
-		int kk = -1;
+		int nodeAfterStart = -1;
 		for (int i = 0; i < matrixAge.length; i++) {
 			matrixAge[i] = BD + minAge + (i+1)*passAge;
 			// Finds the node interval holding the start. cur moves back to the node before it, or
-			// to node 0, and kk is the first node after it. A start beyond the last node leaves kk
+			// to node 0, and nodeAfterStart is the first node after it. A start beyond the last node leaves nodeAfterStart
 			// at -1, which then becomes 0.
 			if (cur < matrixAge[i] && (i == 0  || cur >= matrixAge[i-1])) {
 				cur = matrixAge[Math.max(0, i-1)];
-				kk = i;
+				nodeAfterStart = i;
 			}
 		}
-		if (0 > kk) kk = 0;
-		// When the point count equals the table size, the table is copied from kk on, and only
-		// columns before kk are computed below.
+		if (0 > nodeAfterStart) nodeAfterStart = 0;
+		// When the point count equals the table size, the table is copied from nodeAfterStart on, and only
+		// columns before nodeAfterStart are computed below.
 		if (quantityPoints == matrixAge.length){
-			for (int i = kk; i < matrixAge.length; i++) {
+			for (int i = nodeAfterStart; i < matrixAge.length; i++) {
 				dia[0][i] = matrixAge[i];
 				dia[1][i] = matrixPrs[i];
 				dia[2][i] = gender;
 			}
-			quantityPoints = kk; // если диапазоны совпали, то заполняем до уровня kk
+			quantityPoints = nodeAfterStart; // если диапазоны совпали, то заполняем до уровня nodeAfterStart
 		}
 		double diff,value;
 		for (int i = 0; i < quantityPoints; i++) {

@@ -343,8 +343,7 @@ public class ovulationFragment extends Fragment {
 	  @Override
 	  public boolean onTouch(View v, MotionEvent event) {
         
-	    // Despite its name, this holds the window length in days.
-	    double curDate = ovulationFragment.end - ovulationFragment.start; // длительность показываемого периода
+	    double period = ovulationFragment.end - ovulationFragment.start; // длительность показываемого периода
 	        
 	    switch (event.getAction() & MotionEvent.ACTION_MASK) {
 	        case MotionEvent.ACTION_DOWN: 		  
@@ -405,7 +404,7 @@ public class ovulationFragment extends Fragment {
 				  
 				  float curX = ovulationFragment.imView.getWidth();
 				  float propFactorDx = curX / curDx;		  
-				  double dayReferBase = curDate / (propFactorDx * 10); 
+				  double dayReferBase = period / (propFactorDx * 10); 
 				  
 				  ovulationFragment.start -= dayReferBase;
 				  ovulationFragment.end -= dayReferBase;
@@ -433,7 +432,7 @@ public class ovulationFragment extends Fragment {
 				
 				float propFactor = newDist/oldDist;	   
 				// For example, window 30 and spacing ratio 1.2 give 0.25 days.
-				double dayBase = curDate/(propFactor * 100);	
+				double dayBase = period/(propFactor * 100);	
 	        
 	            // With the current date inside the window, zooming keeps that date centred.
 	            // Otherwise both ends move inward or outward by dayBase.
@@ -441,14 +440,14 @@ public class ovulationFragment extends Fragment {
 
 	        	    if(newDist > oldDist) {   
 	        	  
-	        	        curDate -= 2 * dayBase;
+	        	        period -= 2 * dayBase;
 	        	    } else {
 	        	  
-	        	       curDate += 2 * dayBase;  
+	        	       period += 2 * dayBase;  
 	        	    }
 	        	  
-	        	    ovulationFragment.start = calendarFragment.currentDate - curDate/2.0;
-	        	    ovulationFragment.end = calendarFragment.currentDate + curDate/2.0;	        	  			        	  
+	        	    ovulationFragment.start = calendarFragment.currentDate - period/2.0;
+	        	    ovulationFragment.end = calendarFragment.currentDate + period/2.0;	        	  			        	  
 	            } else {
 	    	    
 	            	if(newDist > oldDist) {

@@ -105,7 +105,7 @@ public class renewalFragment extends Fragment
 	/**
 	 * Gender of the child for the current request. Default is boy.
 	 */
-	static int intStatistics = TalnoLor.boy;
+	static int intGender = TalnoLor.boy;
 	/**
 	 * time[0] and time[1] hold the chosen period; time[1] is -1.0 when only one date was chosen.
 	 */
@@ -634,11 +634,11 @@ public class renewalFragment extends Fragment
 						if(time[0] < time[1])
 						{
 							// A range of dates was selected.
-							double a = time[0], b = time[1];
+							double rangeStart = time[0], rangeEnd = time[1];
 							
 							// Ranges are searched point by point only when they are 1 to monthLong
 							// days long and start after zero.
-							if(TalnoLor.monthLong >= b - a && 0.0 < a && 1.0 <= b - a)
+							if(TalnoLor.monthLong >= rangeEnd - rangeStart && 0.0 < rangeStart && 1.0 <= rangeEnd - rangeStart)
 						    {
 								double[][] diaTemp = null;
 								
@@ -656,7 +656,7 @@ public class renewalFragment extends Fragment
 								
 								 if(null != diaTemp)
 								 {
-									int ia = getIndexForCompare(diaTemp, a), ib = getIndexForCompare(diaTemp, b);
+									int ia = getIndexForCompare(diaTemp, rangeStart), ib = getIndexForCompare(diaTemp, rangeEnd);
 									
 									// Search within the range for the most favorable date of conception.					
 									if(ia >= 0 && diaTemp[0].length > ia && ib >= ia && diaTemp[0].length > ib)
@@ -702,30 +702,30 @@ public class renewalFragment extends Fragment
 									}
 								 }
 						    } else
-							if(TalnoLor.boy == gender && statisticsFragment.optimalBoyPrs >= statisticsFragment.prsMinimum && a <= statisticsFragment.optimalBoyDate && b >= statisticsFragment.optimalBoyDate)
+							if(TalnoLor.boy == gender && statisticsFragment.optimalBoyPrs >= statisticsFragment.prsMinimum && rangeStart <= statisticsFragment.optimalBoyDate && rangeEnd >= statisticsFragment.optimalBoyDate)
 									needDate = statisticsFragment.optimalBoyDate;
 									else
-							if(TalnoLor.girl == gender && statisticsFragment.optimalGirlPrs >= statisticsFragment.prsMinimum && a <= statisticsFragment.optimalGirlDate && b >= statisticsFragment.optimalGirlDate)
+							if(TalnoLor.girl == gender && statisticsFragment.optimalGirlPrs >= statisticsFragment.prsMinimum && rangeStart <= statisticsFragment.optimalGirlDate && rangeEnd >= statisticsFragment.optimalGirlDate)
 									needDate = statisticsFragment.optimalGirlDate;		
 						}
 						 
 						 if(0.0 < needDate)
 						 {
 						    // Find the page of the chart containing the selected date.
-						    double a = start, b = start + calendarFragment.quantityPoints;
+						    double pageStart = start, pageEnd = start + calendarFragment.quantityPoints;
 						    // The chart is paged in blocks of quantityPoints days from start. With
 						    // start at 1000, 100 points and a date of 1250, the page is 1201 to
 						    // 1300.
-						    while(b < needDate) { a = b + 1.0f; b += (double)calendarFragment.quantityPoints; }					    				   
+						    while(pageEnd < needDate) { pageStart = pageEnd + 1.0f; pageEnd += (double)calendarFragment.quantityPoints; }					    				   
 						    // If the date is before the page, or the page ends at or below
 						    // quantityPoints, the chart is centred on the date instead.
-						    if(a > needDate || b <= calendarFragment.quantityPoints)
+						    if(pageStart > needDate || pageEnd <= calendarFragment.quantityPoints)
 						    {
 						    	// Center the chart on the selected date.
 							    start = needDate - TalnoLor.periodBio / 2.0f;
 							    end = TalnoLor.periodBio / 2.0f + needDate;
 						    }
-						    else{ start = a; end = b; }
+						    else{ start = pageStart; end = pageEnd; }
 						  
 							TalnoLor.needDate   = needDate;
 							TalnoLor.reper =  0.0f;
@@ -891,12 +891,12 @@ public class renewalFragment extends Fragment
 		
 		if(null != diaData)
 		{
-			int a = (int)Math.round(time);
+			int roundedTime = (int)Math.round(time);
 			
 			// Expects row 0 in ascending order and returns the last point not after the date,
 			// checked both rounded and raw. For points 10, 11, 12 and a time of 11.4 it returns 1.
 			// A date before the first point returns -1.
-			for(int i=0; i<diaData[0].length; i++) if((a >= diaData[0][i] || time >= diaData[0][i]) && ! (i < diaData[0].length - 1 && diaData[0][i + 1] <= time && diaData[0][i + 1] <= a)){ result = i; break;}
+			for(int i=0; i<diaData[0].length; i++) if((roundedTime >= diaData[0][i] || time >= diaData[0][i]) && ! (i < diaData[0].length - 1 && diaData[0][i + 1] <= time && diaData[0][i + 1] <= roundedTime)){ result = i; break;}
 		}
 		
 		return result;
@@ -963,10 +963,10 @@ public class renewalFragment extends Fragment
 		bPlusMenstrualCycle = bSaveLogics;
 		
 		// Setting the ovulation curve in the form of arrays.
-		double[][] diaFert = null;
+		double[][] diaOvulation = null;
 		
 		if(0.0 < settingsFragment.lastMenstruation && bPlusMenstrualCycle)
-			diaFert = ovulationFragment.getDiagramOvulation(context, start, end, quantityPoints, gender);			
+			diaOvulation = ovulationFragment.getDiagramOvulation(context, start, end, quantityPoints, gender);			
 							
 		// Setting the biorhythm curve in the form of an array.
 		double[][] diaBio = null;
@@ -992,12 +992,12 @@ public class renewalFragment extends Fragment
 			}}
 			
 			// Correct with the menstrual cycle.
-			if(bPlusMenstrualCycle && diaFert != null)
+			if(bPlusMenstrualCycle && diaOvulation != null)
 			{
-				  int iInd = getIndexForCompare(diaFert, diaGeneral[0][i]);
+				  int iInd = getIndexForCompare(diaOvulation, diaGeneral[0][i]);
 				
 				if(-1 != iInd)
-					prsRes *= diaFert[1][iInd] / 100.0f;
+					prsRes *= diaOvulation[1][iInd] / 100.0f;
 			}			
 			
 			// We substitute the results.
@@ -1117,18 +1117,18 @@ public class renewalFragment extends Fragment
 		{				
 			// Before the reference date the count starts at birth plus the minimum age; from the
 			// reference date on it starts at the reference date itself.
-			double a = date < parent ? date - (settingsFragment.fatherBD + TalnoLor.minFatherAge) : date - parent;			
+			double daysSinceStart = date < parent ? date - (settingsFragment.fatherBD + TalnoLor.minFatherAge) : date - parent;			
 			
-			// Keeps the position inside the current season. With a season length of 1000 and a =
-			// 2500, the int cast drops two whole seasons and leaves 500. A negative a truncates
+			// Keeps the position inside the current season. With a season length of 1000 and daysSinceStart =
+			// 2500, the int cast drops two whole seasons and leaves 500. A negative daysSinceStart truncates
 			// toward zero, so the result stays in (-season, season).
-			result =  a -            ((int)(a / TalnoLor.fatherSeasonLong) * TalnoLor.fatherSeasonLong);}		 				
+			result =  daysSinceStart -            ((int)(daysSinceStart / TalnoLor.fatherSeasonLong) * TalnoLor.fatherSeasonLong);}		 				
 		else
 		if(TalnoLor.girl == gender) 	
 		{				
-			double a = date < parent ? date - (settingsFragment.motherBD + TalnoLor.minMotherAge) : date - parent;			
+			double daysSinceStart = date < parent ? date - (settingsFragment.motherBD + TalnoLor.minMotherAge) : date - parent;			
 			
-			result =  a -           ((int)(a / TalnoLor.motherSeasonLong) * TalnoLor.motherSeasonLong); }
+			result =  daysSinceStart -           ((int)(daysSinceStart / TalnoLor.motherSeasonLong) * TalnoLor.motherSeasonLong); }
 		
 		return result;
 	}
@@ -1434,28 +1434,28 @@ public class renewalFragment extends Fragment
 	@SuppressLint({ "InflateParams", "NewApi" })
 	private void dialogPrs(final Context context, String strQuestion)
 	{ 
-		final EditText etTemp = new EditText(context);
+		final EditText etPrsMinimum = new EditText(context);
 		
-		etTemp.setBackgroundResource(R.drawable.edit_text); 		
+		etPrsMinimum.setBackgroundResource(R.drawable.edit_text); 		
 		
-		etTemp.setOnTouchListener(new onTouchSuggListener());
+		etPrsMinimum.setOnTouchListener(new onTouchSuggListener());
 		 
 		if(dialogs.isTablet(context))
 		{ 
-			etTemp.setHeight(60);
+			etPrsMinimum.setHeight(60);
 			
-			etTemp.setTextSize(35);
+			etPrsMinimum.setTextSize(35);
 		}
 		else
-		 etTemp.setTextSize(17);		
+		 etPrsMinimum.setTextSize(17);		
 		
-		etTemp.setTextColor(context.getResources().getColor(R.color.myColorVioletDark));
-		etTemp.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
-		etTemp.setId(101);	
+		etPrsMinimum.setTextColor(context.getResources().getColor(R.color.myColorVioletDark));
+		etPrsMinimum.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
+		etPrsMinimum.setId(101);	
 									
-		etTemp.setText(statisticsFragment.prsMinimum + "%");
+		etPrsMinimum.setText(statisticsFragment.prsMinimum + "%");
 
-		etTemp.addTextChangedListener(new TextWatcher()
+		etPrsMinimum.addTextChangedListener(new TextWatcher()
 		{  
 		  @Override
 		  public void onTextChanged(CharSequence s, int start, int before, int count) {}
@@ -1471,9 +1471,9 @@ public class renewalFragment extends Fragment
 		});		
 				
 		String items[] = {context.getString(R.string.boyTime), context.getString(R.string.girlTime)};
-		Drawable i[]    = {dialogs.getDrawable(context, R.drawable.ic_boy), dialogs.getDrawable(context, R.drawable.ic_girl)};		
+		Drawable icons[]    = {dialogs.getDrawable(context, R.drawable.ic_boy), dialogs.getDrawable(context, R.drawable.ic_girl)};		
 		
-		AlertDialog.Builder ald = dialogs.singleChoice(context, items, i, null, null);
+		AlertDialog.Builder ald = dialogs.singleChoice(context, items, icons, null, null);
 		
 		ald.setCancelable(false);
 		
@@ -1506,7 +1506,7 @@ public class renewalFragment extends Fragment
 					keyboardAlert.popup.dismiss();
        
 				// Read data from the form.
-				String strPrs = etTemp.getText().toString();
+				String strPrs = etPrsMinimum.getText().toString();
 			
 			    if(null != strPrs && strPrs.length() > 0)
 			    {
@@ -1518,7 +1518,7 @@ public class renewalFragment extends Fragment
 				  try { statisticsFragment.prsMinimum = Double.parseDouble(strPrs); } catch(NumberFormatException e) {}
 			    }
 			    			
-				compDates(context, intStatistics);
+				compDates(context, intGender);
 			}
 		});
 		
@@ -1538,7 +1538,7 @@ public class renewalFragment extends Fragment
 		   lInsert.addView(viewBefore);
 		}
 		
-		lInsert.addView(etTemp);
+		lInsert.addView(etPrsMinimum);
 		
 		keyboardView = (KeyboardView)dialogs.unwrap(context).getLayoutInflater().inflate(R.layout.keyboard, null);		
 		
@@ -1573,7 +1573,7 @@ public class renewalFragment extends Fragment
 				   list.setBackgroundResource(R.drawable.uwood);
 				   list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);		   
 				   // The list starts on the gender of the last request.
-				   list.setItemChecked(TalnoLor.boy == intStatistics ? 0 : 1, true);
+				   list.setItemChecked(TalnoLor.boy == intGender ? 0 : 1, true);
 				   
 				   list.requestFocus();
 				   
@@ -1584,7 +1584,7 @@ public class renewalFragment extends Fragment
 			           {
 			        	   // Reads the checked state after the click instead of the position, so
 			        	   // only two items are expected.
-			        	   intStatistics = list.isItemChecked(0) ? TalnoLor.boy : TalnoLor.girl;	     
+			        	   intGender = list.isItemChecked(0) ? TalnoLor.boy : TalnoLor.girl;	     
 			           }
 			       });
 		  }

@@ -419,10 +419,10 @@ public class settingsFragment extends Fragment {
       }
     }
   }
-  public static void setDates(final Context settingsContext, EditText etBD) {
-    if (null != etBD) {
-      final int intIdBD = etBD.getId();
-      final String strDate = etBD.getText().toString();
+  public static void setDates(final Context settingsContext, EditText etDate) {
+    if (null != etDate) {
+      final int intIdDate = etDate.getId();
+      final String strDate = etDate.getText().toString();
       // A date of 0 means "not set" everywhere in this class, and every check uses 0d < x.
       double doubleDate=0d;
       // A string with '/' is read as day/month/year and combined as yearLong*year +
@@ -440,7 +440,7 @@ public class settingsFragment extends Fragment {
         }
       }
       // The target field is chosen by the EditText id. An unknown id only saves and reloads.
-      switch (intIdBD) {
+      switch (intIdDate) {
         case R.id.etMotherBirthDay:
           motherBD = doubleDate;
         // motherCD becomes the later of motherHemorr and the birthday plus minMotherAge, and the
@@ -660,16 +660,16 @@ public class settingsFragment extends Fragment {
   return TalnoLor.yearLong*year + TalnoLor.monthLong*month + day;
   }
   @SuppressLint("InflateParams")
-  public static View setView(final Context context, final String str,
+  public static View setView(final Context context, final String strError,
                                 final String strInsert){
     final View layout = dialogs.unwrap(context).getLayoutInflater().inflate(
         R.layout.alert_title, null);
     SpannableStringBuilder strSpan = new SpannableStringBuilder();
-    if(null!=str && str.length()>0){
-      // str is shown in red after strInsert and a space. Without str, only strInsert is shown.
-      SpannableStringBuilder spanStr = new SpannableStringBuilder(str);
+    if(null!=strError && strError.length()>0){
+      // strError is shown in red after strInsert and a space. Without strError, only strInsert is shown.
+      SpannableStringBuilder spanStr = new SpannableStringBuilder(strError);
       spanStr.setSpan(new ForegroundColorSpan(Color.RED),
-          0, str.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+          0, strError.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
       if(null!=strInsert){
         strSpan.append(strInsert+" ");
       }
@@ -788,22 +788,22 @@ public class settingsFragment extends Fragment {
       boolean bConsumed=false;
       if (null != focusEdit) {
         focusEdit.setOnTouchListener(new onTouchBloodGroupSuggListener(context));
-        final int actionMasked = motionEvent.getAction();
+        final int action = motionEvent.getAction();
         // Only ACTION_DOWN is consumed, and it opens a suggestion list of the six genotype codes.
-        if(MotionEvent.ACTION_DOWN==actionMasked){
+        if(MotionEvent.ACTION_DOWN==action){
           // This replaces the keyboard shared with onDateTouchListener with one built without a
           // context.
           keyboardAlert = new cryptoKeyboard(null, keyboardView, R.xml.date);
           keyboardAlert.hideKeyboard();
-          ArrayList<String> prsList = new ArrayList<>();
-          prsList.add("00");
-          prsList.add("A0");
-          prsList.add("AA");
-          prsList.add("B0");
-          prsList.add("BB");
-          prsList.add("AB");
+          ArrayList<String> genotypes = new ArrayList<>();
+          genotypes.add("00");
+          genotypes.add("A0");
+          genotypes.add("AA");
+          genotypes.add("B0");
+          genotypes.add("BB");
+          genotypes.add("AB");
           keyboardAlert.showSuggWindow(dialogs.showCompleteList(
-              keyboardAlert.keyContext, focusEdit, prsList));
+              keyboardAlert.keyContext, focusEdit, genotypes));
           bConsumed=true;
         }
       }
@@ -818,8 +818,8 @@ public class settingsFragment extends Fragment {
     boolean bConsumed=false;
       if (null != focusEdit) {
         focusEdit.setOnTouchListener(new onDateTouchListener());
-        final int actionMasked = motionEvent.getAction();
-        if(MotionEvent.ACTION_DOWN==actionMasked) {
+        final int action = motionEvent.getAction();
+        if(MotionEvent.ACTION_DOWN==action) {
           // A single keyboard is created lazily and reused for every date field.
           if (null == keyboardAlert) {
             keyboardAlert = new cryptoKeyboard(focusEdit.getContext(), keyboardView,

@@ -35,7 +35,7 @@ public class sqlDatabase extends SQLiteOpenHelper {
 		db.execSQL(CREATE_TABLE);
 	}
 
-	public void onUpgrade(SQLiteDatabase db, int arg1, int arg2) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// Any version change drops the table and recreates it empty, so all stored entries are
 		// lost.
 		db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);

@@ -52,7 +52,7 @@ public class RenewalTest {
 		renewalFragment.start = renewalFragment.end = 0;
 		renewalFragment.bPlusBiorhythm = renewalFragment.bPlusMenstrualCycle = renewalFragment.bPlusFertility = true;
 		renewalFragment.mother = renewalFragment.father = renewalFragment.equalProb = null;
-		renewalFragment.intStatistics = TalnoLor.boy;
+		renewalFragment.intGender = TalnoLor.boy;
 		statisticsFragment.prsMinimum = 70;
 	}
 
