@@ -948,12 +948,12 @@ public class TabsPager extends ActionBarActivity implements ActionBar.TabListene
     				if (bitmap == null) return bitmap;
     				Canvas canvas = new Canvas(bitmap); 
     				TalnoLor.modeGraphics = mode;
-					if (3 == mode) {
+					if (TalnoLor.iMode_biorhythm == mode) {
 						biorhythm diagramBio = new biorhythm(context, yearStart, history, TalnoLor.reper, 
 								biorhythm.iMode);		
 						diagramBio.onDraw(canvas);
 					} 
-					else if (2 == mode) {
+					else if (TalnoLor.iMode_blood_age == mode) {
 						 dia_blood diagramBlood = new dia_blood(context, yearStart, history, TalnoLor.reper, 
 								 TalnoLor.modeParent);		
 						 diagramBlood.onDraw(canvas);

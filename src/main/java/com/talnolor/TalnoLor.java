@@ -495,7 +495,7 @@ public class TalnoLor {
 		
 		try {
 			// Mode 0 is private and replaces any earlier content.
-			fos = importContext.openFileOutput(strFile, 0);
+			fos = importContext.openFileOutput(strFile, Context.MODE_PRIVATE);
 			fos.write(strData.getBytes());			
 			fos.close();
 			bResult = true;

@@ -2,6 +2,7 @@ package com.talnolor;
 
 import android.content.Context;
 import android.inputmethodservice.KeyboardView;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 
@@ -43,8 +44,7 @@ public class alertKeyboard
     	
     	keyboard = new cryptoKeyboard(context, keyboardView, nXml );
     	
-    	// 131072 is the multi-line flag, set beside the text class of the input type.
-    	if(0 != (131072 & ((EditText)v).getInputType()) || iText == iMode) // если длинный текст
+    	if(0 != (InputType.TYPE_TEXT_FLAG_MULTI_LINE & ((EditText)v).getInputType()) || iText == iMode) // если длинный текст
     	{
     		keyboard.prepareKeyboardToMultiLine();
     	}

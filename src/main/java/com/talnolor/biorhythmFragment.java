@@ -37,7 +37,7 @@ public class biorhythmFragment extends Fragment {
         // With no container, the inflated view is returned without any setup.
         if(null != container) {        	
 	      	fragmentContext = container.getContext();
-	      	TalnoLor.modeGraphics = 3;
+	      	TalnoLor.modeGraphics = TalnoLor.iMode_biorhythm;
 
 	      	TextView	selectedDate = (TextView) view.findViewById(R.id.selectedDate);
 	       	calendarFragment.setDateTitle(fragmentContext, selectedDate);
@@ -191,7 +191,7 @@ public class biorhythmFragment extends Fragment {
 	   						// An interrupted sleep is ignored, and drawing goes ahead anyway.
 	   						sleep(TalnoLor.timeToSleep);
 	   					} catch(Exception e) {}
-	   					bitmap = TabsPager.makeGraphics(context,start,end,3);
+	   					bitmap = TabsPager.makeGraphics(context,start,end,TalnoLor.iMode_biorhythm);
 			    		handler.sendEmptyMessage(0);
 	   				}
 	   			}.start();
@@ -211,7 +211,7 @@ public class biorhythmFragment extends Fragment {
 	
 	   public OnImageTouchListener(Context context) {
 		   super();
-		   mode = 0;
+		   mode = TabsPager.NONE;
 		   imageContext = context;
 	   }
 	
@@ -222,7 +222,7 @@ public class biorhythmFragment extends Fragment {
 		   switch (event.getAction() & MotionEvent.ACTION_MASK) {
 			   case MotionEvent.ACTION_DOWN:
 				   startPoint.set(event.getX(), event.getY());
-				   mode = 1;
+				   mode = TabsPager.DRAG;
 	               timePress = System.currentTimeMillis();
 				   break;
 			   case MotionEvent.ACTION_POINTER_DOWN:
@@ -233,7 +233,7 @@ public class biorhythmFragment extends Fragment {
 				   // throws, oldDist keeps its earlier value.
 				   if(oldDist > 10f) {
 					   midPoint(midPoint, event);
-					   mode = 2;
+					   mode = TabsPager.ZOOM;
 				   }
 				   break;
 			   case MotionEvent.ACTION_UP:
@@ -247,16 +247,16 @@ public class biorhythmFragment extends Fragment {
 	               		   TalnoLor.reper = startPoint.x;
 	               		   TalnoLor.needDate = 0d;
 	               		   try {
-	               			   ((ImageView) v).setImageBitmap(TabsPager.makeGraphics(imageContext,start,end,3));
+	               			   ((ImageView) v).setImageBitmap(TabsPager.makeGraphics(imageContext,start,end,TalnoLor.iMode_biorhythm));
 						   } catch(Throwable e) {}
 	               }
 			   // No break here: ACTION_UP falls through so that mode is reset to 0, the same as
 			   // when a second finger lifts.
 			   case MotionEvent.ACTION_POINTER_UP:
-				   mode = 0;
+				   mode = TabsPager.NONE;
 				   break;
 			   case MotionEvent.ACTION_MOVE:
-				   if(mode == 1) {
+				   if(mode == TabsPager.DRAG) {
 					   TalnoLor.reper = 0d;
 					   float diff = event.getX() - startPoint.x;
 					   if(0f != diff) {
@@ -269,10 +269,10 @@ public class biorhythmFragment extends Fragment {
 						   end -= shiftDays;
 						   checkingStartEnd();
 						   try {
-							   ((ImageView) v).setImageBitmap(TabsPager.makeGraphics(imageContext,start,end,3));
+							   ((ImageView) v).setImageBitmap(TabsPager.makeGraphics(imageContext,start,end,TalnoLor.iMode_biorhythm));
 	            		   } catch(Throwable e) {}
 					   }
-				   } else if(mode == 2) {
+				   } else if(mode == TabsPager.ZOOM) {
 					   float newDist = 0f;
 					   try {
 						   newDist = spacing(event);
@@ -312,7 +312,7 @@ public class biorhythmFragment extends Fragment {
 							   renewalFragment.end = end;
 						   }
 						   try {
-							   ((ImageView) v).setImageBitmap(TabsPager.makeGraphics(imageContext,start,end,3));
+							   ((ImageView) v).setImageBitmap(TabsPager.makeGraphics(imageContext,start,end,TalnoLor.iMode_biorhythm));
 	            		   } catch(Throwable e) {}
 					   }					   
 				   }

@@ -570,7 +570,7 @@ public class calendarFragment extends Fragment
 		month--;
 		if (month < 0)
 		{
-			month = 11;
+			month = Calendar.DECEMBER;
 			year--;
 		}
 	}
@@ -578,9 +578,9 @@ public class calendarFragment extends Fragment
 	public static void plusMonth()
 	{
 		month++;
-		if (11 < month)
+		if (Calendar.DECEMBER < month)
 		{
-			month = 0;
+			month = Calendar.JANUARY;
 			year++;
 		}
 	}
@@ -688,13 +688,13 @@ public class calendarFragment extends Fragment
 					//if this day is from previous or next month 
 					if (14 > aDay)
 					{
-						if (11 <= month)
+						if (Calendar.DECEMBER <= month)
 							date = getDate(context, null, "" + aDay + "/" + 1 + "/" + (year + 1));
 						else
 							date = getDate(context, null, "" + aDay + "/" + (month + 2) + "/" + year);
 					}
 					else
-						if (0 == month)
+						if (Calendar.JANUARY == month)
 							date = getDate("" + aDay + "/" + 12 + "/" + (year -1));
 						else
 							date = getDate("" + aDay + "/" + (month) + "/" + year);
@@ -1852,7 +1852,7 @@ public class calendarFragment extends Fragment
 				}
 				biorhythm.iMode = modeParent;
 				// biorhythm.iMode is switched per parent above and restored to modeParent here.
-				TalnoLor.modeGraphics = iBoth == modeParent?(1):(2);
+				TalnoLor.modeGraphics = iBoth == modeParent?TalnoLor.iMode_probability:TalnoLor.iMode_blood_age;
 				if (iBoth == modeParent)
 				{
 					diagram.diaMale = renewalFragment.getCommonDiagram(ct, firstDate, lastDate, quantityPoints, boy);
@@ -2918,8 +2918,7 @@ public class calendarFragment extends Fragment
 			        ContentValues values = new ContentValues();
 			        values.put(CalendarContract.Reminders.EVENT_ID, eventID);
 			        values.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT);
-			        // -1 is CalendarContract's value for the default reminder minutes.
-			        values.put(CalendarContract.Reminders.MINUTES, -1);
+			        values.put(CalendarContract.Reminders.MINUTES, CalendarContract.Reminders.MINUTES_DEFAULT);
 			        contentResolver.insert(CalendarContract.Reminders.CONTENT_URI, values);
 			    }
 			    catch (Exception e) 

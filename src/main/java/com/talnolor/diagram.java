@@ -68,7 +68,7 @@ public class diagram extends View {
          
          int points;
          // Mode 7 uses a fixed 20 samples.
-         if (TalnoLor.modeGraphics==7)
+         if (TalnoLor.modeGraphics==TalnoLor.iMode_fertility)
         	 points=20;
          	 else
                  points=(int) Math.min(TalnoLor.periodBloodRenewal,finish-start);
@@ -96,12 +96,12 @@ public class diagram extends View {
          * you need to get a diagram
          */
         
-        if (8==TalnoLor.modeGraphics){ 
+        if (TalnoLor.iMode_ovulation==TalnoLor.modeGraphics){ 
         	diaMale=ovulationFragment.getDiagramOvulation(contextDia, start,finish,points,TalnoLor.boy);
         	diaFemale=ovulationFragment.getDiagramOvulation(contextDia, start,finish,points,TalnoLor.girl);
           }
           else{
-            if (7==TalnoLor.modeGraphics){
+            if (TalnoLor.iMode_fertility==TalnoLor.modeGraphics){
                 if (TalnoLor.iMotherOnly!=TalnoLor.modeParent)
         	       diaMale=fertilityFragment.getDiagramAge(contextDia, start,finish,points,TalnoLor.boy);
                 else 
@@ -144,7 +144,7 @@ public class diagram extends View {
             double date=dia[0][i];
             float x=(float) ((date-start) / passX)+xShift;
             canvas.drawCircle(x, yStart+4, 4, paint);
-            if (7!=TalnoLor.modeGraphics)
+            if (TalnoLor.iMode_fertility!=TalnoLor.modeGraphics)
                canvas.drawText(TalnoLor.getCorrectDate(date),x+10,yStart+40,paint);
             else
                canvas.drawText(TalnoLor.Year(date),x+10,yStart+40,paint);
@@ -256,7 +256,7 @@ public class diagram extends View {
 
            // In mode 7 a legend row appears only for a shown parent. Otherwise it reads "a girl",
            // with the space added only when R.string.a is non-empty.
-           if (7==TalnoLor.modeGraphics){
+           if (TalnoLor.iMode_fertility==TalnoLor.modeGraphics){
         	if (TalnoLor.modeParent!=TalnoLor.iFatherOnly)
                   str=getResources().getString(R.string.woman);
            }
@@ -283,7 +283,7 @@ public class diagram extends View {
            paint.setColor(dialogs.getColor(contextDia, R.color.myColorBlue));
            
            str=null;
-           if (7==TalnoLor.modeGraphics){
+           if (TalnoLor.iMode_fertility==TalnoLor.modeGraphics){
         	 if (TalnoLor.modeParent!=TalnoLor.iMotherOnly)
                   str=getResources().getString(R.string.man);
            }

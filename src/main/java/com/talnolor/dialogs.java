@@ -635,14 +635,14 @@ public static void dialogTimePicker(final Context context, final EditText editTe
 	                   
 	            	if(month < 0) {
 	            		
-	            		month = 11;
+	            		month = Calendar.DECEMBER;
 	                      year -= 1;
 	                      
 	                      // Going back stops at January 1950; going forward has no limit.
 	                      if(1950 > year) {
 	                    	  
 	                    	  year = 1950;
-	                    	  month = 0;
+	                    	  month = Calendar.JANUARY;
 	                      }// end of if
 	                      
 	            	}// end of if
@@ -652,8 +652,8 @@ public static void dialogTimePicker(final Context context, final EditText editTe
 	                   
 	            	month +=1;
 	                   
-	            	if(11 < month) {
-	                   month = 0;
+	            	if(Calendar.DECEMBER < month) {
+	                   month = Calendar.JANUARY;
 	                   year +=1;
 	               }// end of if 
 	            }else
@@ -1339,7 +1339,7 @@ static void dismissDialog(Activity act, Dialog dialog) {
 		
 		// isDestroyed exists from API 17, and older versions fall back to isFinishing. This avoids
 		// dismissing a dialog whose activity is gone. act must not be null.
-		if((Build.VERSION.SDK_INT >= 17 ? !act.isDestroyed(): !act.isFinishing()) && 
+		if((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? !act.isDestroyed(): !act.isFinishing()) && 
 				dialog != null && dialog.isShowing()) 
 			dialog.dismiss();
 		

@@ -46,7 +46,7 @@ public class fertilityFragment extends Fragment {
 		}
  		fragmentContext = container.getContext();
  		// Mode 7 matches the type passed to every makeGraphics call in this class.
- 		TalnoLor.modeGraphics = 7;
+ 		TalnoLor.modeGraphics = TalnoLor.iMode_fertility;
 		
  		// выводим обозначения на закладке календаря
 		TextView tvDate = (TextView)view.findViewById(R.id.selectedDate);
@@ -165,7 +165,7 @@ public class fertilityFragment extends Fragment {
 				} 
 	        	// готовим Bitmap  
 	        	// выводим Bitmap через обработчик
-	    		bitmap = TabsPager.makeGraphics(context, start ,end,7);
+	    		bitmap = TabsPager.makeGraphics(context, start ,end,TalnoLor.iMode_fertility);
 	            // Sent only after the static bitmap is assigned, because the handler reads it from
 	            // there.
 	            handler.sendEmptyMessage(0);
@@ -338,7 +338,7 @@ public class fertilityFragment extends Fragment {
 		            if(pressDuration < click_maximal_time && click_maximal_distance > TabsPager.distance(imageContext,startPoint.x,startPoint.y,x,y)) {
 		            	TalnoLor.reper = startPoint.x;
 			            TalnoLor.needDate = 0;
-				        try {((ImageView)v).setImageBitmap(TabsPager.makeGraphics(imageContext, start,end,7));} catch (Throwable e) { }
+				        try {((ImageView)v).setImageBitmap(TabsPager.makeGraphics(imageContext, start,end,TalnoLor.iMode_fertility));} catch (Throwable e) { }
 		            }
 		            mode = NONE;
 		            return true;
@@ -355,7 +355,7 @@ public class fertilityFragment extends Fragment {
 		            	start -= partOfPeriod;
 		            	end -= partOfPeriod;
 	    	        	checkingStartEnd();
-		            	try {((ImageView)v).setImageBitmap(TabsPager.makeGraphics(imageContext, start,end,7));} catch (Throwable e) { }
+		            	try {((ImageView)v).setImageBitmap(TabsPager.makeGraphics(imageContext, start,end,TalnoLor.iMode_fertility));} catch (Throwable e) { }
 		            	return true;
 	                }
 	    			if (mode == ZOOM) {
@@ -382,7 +382,7 @@ public class fertilityFragment extends Fragment {
 		    				start -= partOfPeriod; end += partOfPeriod;
 		    			}
 		            	checkingStartEnd();
-		            	try {((ImageView)v).setImageBitmap(TabsPager.makeGraphics(imageContext, start,end,7));} catch (Throwable e) { }
+		            	try {((ImageView)v).setImageBitmap(TabsPager.makeGraphics(imageContext, start,end,TalnoLor.iMode_fertility));} catch (Throwable e) { }
 		            	return true;
 		            }
     			return true;

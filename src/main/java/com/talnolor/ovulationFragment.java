@@ -51,7 +51,7 @@ public class ovulationFragment extends Fragment {
       fragmentContext = container.getContext();
 	  	
       // 8 is the same graphics mode this fragment passes to TabsPager.makeGraphics.
-      TalnoLor.modeGraphics = 8;
+      TalnoLor.modeGraphics = TalnoLor.iMode_ovulation;
 	  	view.setTag("ovulation");
 	  	
 			TextView selectedDate = (TextView)view.findViewById(R.id.selectedDate);
@@ -178,7 +178,7 @@ public class ovulationFragment extends Fragment {
      	    					
      	    // The bitmap is shared and static; a tap or drag may redraw imView directly before
      	    // this thread finishes.
-     	    bitmap = TabsPager.makeGraphics(context, start, end, 8);
+     	    bitmap = TabsPager.makeGraphics(context, start, end, TalnoLor.iMode_ovulation);
       	    		
       		handler.sendEmptyMessage(0);
       	}
@@ -332,7 +332,7 @@ public class ovulationFragment extends Fragment {
 		float oldDist = 1;   
 		  
 	    // 0 - ничего не выбранно, 1 - режим перетаскивания малым пальцем, 2 - спомощью двух пальцев
-	  int mode = 0;  
+	  int mode = TabsPager.NONE;  
 	    
 		public OnImageTouchListener(Context context) {
 	  	
@@ -349,7 +349,7 @@ public class ovulationFragment extends Fragment {
 	        case MotionEvent.ACTION_DOWN: 		  
 	        	
 	        	startPoint.set(event.getX(), event.getY());	        	
-	        	mode = 1;   
+	        	mode = TabsPager.DRAG;   
 	        	
 	        	timePress = System.currentTimeMillis();
 	            break;
@@ -363,7 +363,7 @@ public class ovulationFragment extends Fragment {
 	            // was.
 	            if(10 >= oldDist) break;
 	            midPoint(midPoint, event);
-	            mode = 2;
+	            mode = TabsPager.ZOOM;
 	            break;
 	        case MotionEvent.ACTION_UP:
 	        	
@@ -379,19 +379,19 @@ public class ovulationFragment extends Fragment {
 	        	  TalnoLor.needDate = 0;	        	   	  
 		          try {
 		        	  
-	        	          ((ImageView)v).setImageBitmap(TabsPager.makeGraphics(imageContext,  ovulationFragment.start, ovulationFragment.end, 8));
+	        	          ((ImageView)v).setImageBitmap(TabsPager.makeGraphics(imageContext,  ovulationFragment.start, ovulationFragment.end, TalnoLor.iMode_ovulation));
 	        	      } catch(Throwable e) {
 	        		
 	        	      }
 	        	} 
 	            
-	            mode = 0;
+	            mode = TabsPager.NONE;
 	            break;   
 	        case MotionEvent.ACTION_POINTER_UP:
-	            mode = 0;
+	            mode = TabsPager.NONE;
 	            break;
 	        case MotionEvent.ACTION_MOVE:	        					
-	            if(mode == 1) {   
+	            if(mode == TabsPager.DRAG) {   
 				  
 				  TalnoLor.reper = 0;				  
 				  // The offset is measured from the original press, so every move event shifts
@@ -413,11 +413,11 @@ public class ovulationFragment extends Fragment {
 
 				try {
 					
-				    ((ImageView) v).setImageBitmap(TabsPager.makeGraphics(imageContext,  ovulationFragment.start, ovulationFragment.end, 8));  
+				    ((ImageView) v).setImageBitmap(TabsPager.makeGraphics(imageContext,  ovulationFragment.start, ovulationFragment.end, TalnoLor.iMode_ovulation));  
 				} catch(Throwable e) {			
 					
 				}
-				} else if(mode == 2) {
+				} else if(mode == TabsPager.ZOOM) {
 				
 				float newDist = 0;
 				
@@ -465,7 +465,7 @@ public class ovulationFragment extends Fragment {
 	            
 				  try {
 					
-				      ((ImageView) v).setImageBitmap(TabsPager.makeGraphics(imageContext,  ovulationFragment.start, ovulationFragment.end, 8));
+				      ((ImageView) v).setImageBitmap(TabsPager.makeGraphics(imageContext,  ovulationFragment.start, ovulationFragment.end, TalnoLor.iMode_ovulation));
 				  } catch(Throwable e) {			
 					
 				  }

@@ -129,7 +129,7 @@ public class renewalFragment extends Fragment
 			  selectedDate = (TextView)rootView.findViewById(R.id.selectedDate);
 		    
 			  // Set the type of the diagram.
-			  TalnoLor.modeGraphics =  0.0 < settingsFragment.motherBD && 0.0 < settingsFragment.fatherBD ? 1 : 2;
+			  TalnoLor.modeGraphics =  0.0 < settingsFragment.motherBD && 0.0 < settingsFragment.fatherBD ? TalnoLor.iMode_probability : TalnoLor.iMode_blood_age;
 			  
 			  // Initialize a relative layout for working with controls.
 			  rl = (RelativeLayout) rootView.findViewById(R.id.RL);
@@ -139,7 +139,7 @@ public class renewalFragment extends Fragment
 			  
 			  imButtonForecast = (ImageButton)rootView.findViewById(R.id.imButtonForecast); 
 			  // The forecast button is shown only for the first type of diagram.
-			  if(1 == TalnoLor.modeGraphics)	imButtonForecast.setVisibility(View.VISIBLE);
+			  if(TalnoLor.iMode_probability == TalnoLor.modeGraphics)	imButtonForecast.setVisibility(View.VISIBLE);
 			  else					imButtonForecast.setVisibility(View.GONE);			  
 				
 			  // Assign the handler button.
@@ -192,7 +192,7 @@ public class renewalFragment extends Fragment
 			  imView = (ImageView)rootView.findViewById(R.id.diagram);
 			  // Mode 1 draws the combined chart for both parents and mode 2 draws the
 			  // single-parent chart; the same rule is used in compGraphics.
-			  imView.setOnTouchListener(new OnImageTouchListener(fragmentContext, TalnoLor.iBoth == TalnoLor.modeParent ? 1 : 2));
+			  imView.setOnTouchListener(new OnImageTouchListener(fragmentContext, TalnoLor.iBoth == TalnoLor.modeParent ? TalnoLor.iMode_probability : TalnoLor.iMode_blood_age));
 			  
 			  // Initialize the observer.
 			  viewObserver = imView.getViewTreeObserver();
@@ -216,7 +216,7 @@ public class renewalFragment extends Fragment
 		Context            imageContext = null;
 		
 		// Variable to set the display mode.
-		int iMode = 0;
+		int iMode = TalnoLor.iMode_nothing;
 		
 		/**
 		 * The maximum duration of a contact, 
@@ -239,7 +239,7 @@ public class renewalFragment extends Fragment
         float oldDist = 1;
 	    
 	    // 0 - none, 1 - drag, 2 - zoom.
-	    int mode = 0;
+	    int mode = TabsPager.NONE;
 	    
 		public OnImageTouchListener(Context context, int iMode) 
 		{
@@ -262,7 +262,7 @@ public class renewalFragment extends Fragment
 					
 		            startPoint.set(event.getX(), event.getY());
 		            
-		            mode      = 1;
+		            mode      = TabsPager.DRAG;
 		            timePress = System.currentTimeMillis();		            
 		            
 		            return true;
@@ -293,7 +293,7 @@ public class renewalFragment extends Fragment
 				
 				case MotionEvent.ACTION_MOVE:
 
-				if(mode == 1)
+				if(mode == TabsPager.DRAG)
 				{
 					// Dragging clears the tapped reference mark.
 					TalnoLor.reper = 0.0;
@@ -321,7 +321,7 @@ public class renewalFragment extends Fragment
 						} catch (Throwable e) {}			   			   			  
 					}
 				}
-				else if(mode == 2)
+				else if(mode == TabsPager.ZOOM)
 				{
 					 float newDist = 0.0f; try{ newDist = spacing(event); } catch(Exception e){}
 		   	    	
@@ -371,7 +371,7 @@ public class renewalFragment extends Fragment
 			        // closer touches keep the current mode.
 			        if(10f < oldDist)
 			        {	midPoint(midPoint, event);
-			            mode = 2; }
+			            mode = TabsPager.ZOOM; }
 			        return true;
 	            // Lifting one of two fingers ends zoom: this case falls through to the reset of
 	            // mode after the switch.
@@ -382,7 +382,7 @@ public class renewalFragment extends Fragment
 	        }
 	         
 			// The finger was raised off the screen.
-			mode = 0;
+			mode = TabsPager.NONE;
 			return true;
 		}
 		
@@ -488,7 +488,7 @@ public class renewalFragment extends Fragment
 			
 			// Establish diagram mode.
 			if(TalnoLor.iBoth == TalnoLor.modeParent)
-			{	TalnoLor.modeGraphics = 1;
+			{	TalnoLor.modeGraphics = TalnoLor.iMode_probability;
 				
 				// The base title strings must not contain a colon, because a colon is what marks
 				// that a factor was appended.
@@ -508,7 +508,7 @@ public class renewalFragment extends Fragment
 			{
 				tvTitle.setText(context.getString(R.string.blood_age));
 				
-				TalnoLor.modeGraphics = 2;
+				TalnoLor.modeGraphics = TalnoLor.iMode_blood_age;
 			}			
 			
 			// Set the time period.
@@ -872,7 +872,7 @@ public class renewalFragment extends Fragment
  				    	try{Thread.sleep(TalnoLor.timeToSleep);}catch(Exception e){}
  				    	
  					    // Create a bitmap for displaying the chart.
- 				    	bitmap = TabsPager.makeGraphics(context, start, end, TalnoLor.iBoth == TalnoLor.modeParent ? 1 : 2);
+ 				    	bitmap = TabsPager.makeGraphics(context, start, end, TalnoLor.iBoth == TalnoLor.modeParent ? TalnoLor.iMode_probability : TalnoLor.iMode_blood_age);
  				    
  				    	handler.sendEmptyMessage(0);
  				    }
