@@ -64,17 +64,15 @@ public class QuiDatePicker implements View.OnClickListener, DatePickerDialog.OnD
     	dpd.getDatePicker().setCalendarViewShown(false);
     	// сразу кликнем первый элемент пикера
     	if(R.id.etLastMenstruation != mainEditText.getId()) 
-    	((View) dpd.getDatePicker().getTouchables().get(0)).performClick();
+    	dpd.getDatePicker().getTouchables().get(0).performClick();
     	
 	    TextView tvTitle = new TextView(datePickerContext);
-	    RelativeLayout.LayoutParams parm = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-	    tvTitle.setLayoutParams(parm);
+	    tvTitle.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 	    
 	    tvTitle.setPadding(10, 10, 10, 10);     
 	    tvTitle.setGravity(Gravity.CENTER);
 	    tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 25);
-	    String title = getTitle();   
-	    tvTitle.setText(title);
+	    tvTitle.setText(getTitle());
 	    tvTitle.setBackgroundResource(R.color.myColorBlueBlue);
 	
 	    dpd.setCustomTitle(tvTitle);
@@ -282,8 +280,7 @@ public class QuiDatePicker implements View.OnClickListener, DatePickerDialog.OnD
         else
         {
         	mainEditText.setError(sError);
-			MyToast toast = new MyToast(datePickerContext, sError, Toast.LENGTH_LONG);
-			toast.MakeToast(mainEditText);
+			new MyToast(datePickerContext, sError, Toast.LENGTH_LONG).MakeToast(mainEditText);
         }
 			
     	// The field is re-enabled on every path, including errors.

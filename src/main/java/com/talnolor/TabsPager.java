@@ -116,7 +116,7 @@ public class TabsPager extends ActionBarActivity implements ActionBar.TabListene
 		// The first call after creation keeps a currentFragment restored from before; later calls
 		// follow the selected tab.
 		if (bLoadingFinished || currentFragment == null)
-			currentFragment = (Fragment) mTabsAdapter.getVisibleItem(position);
+			currentFragment = mTabsAdapter.getVisibleItem(position);
 		if (!bLoadingFinished) bLoadingFinished = true;
 		String strFragmentName = currentFragment.getClass().getSimpleName();
 		// Selection is refused on first run for every tab but settings until a birth date exists.
@@ -529,7 +529,7 @@ public class TabsPager extends ActionBarActivity implements ActionBar.TabListene
 	  int index = mTabsAdapter.indexForVisibleFragment(strNameFragment);
 	  Fragment fragment = null;
 	  if (-1 != index)
-		  fragment = (Fragment) mTabsAdapter.getItem(index);
+		  fragment = mTabsAdapter.getItem(index);
 	  else
 		  if (tabsAdapter.bModeLargeScreen) {
 			  fragment = mTabsAdapter.fragmentManager.
@@ -664,14 +664,12 @@ public class TabsPager extends ActionBarActivity implements ActionBar.TabListene
 		    }
 		    if (-1 != strFile.indexOf("cN//") && -1 != strFile.indexOf("\n") && 
 		    		strFile.indexOf("cN//") < strFile.indexOf("\n")) {
-		   	    String mCalendarName = strFile.substring(strFile.indexOf("cN//")+4, strFile.indexOf("\n"));
-		   	    settingsFragment.calendarName = mCalendarName;
+		   	    settingsFragment.calendarName = strFile.substring(strFile.indexOf("cN//")+4, strFile.indexOf("\n"));
 		        strFile = strFile.substring(strFile.indexOf("\n")+1);
 		    }		    
 		    if (-1 != strFile.indexOf("cId//") && -1 != strFile.indexOf("\n") && 
 		    		strFile.indexOf("cId//") < strFile.indexOf("\n")) {
-			   	    String mCalendarId = strFile.substring(strFile.indexOf("cId//")+5, strFile.indexOf("\n"));
-			   	    settingsFragment.calendarId = mCalendarId;
+			   	    settingsFragment.calendarId = strFile.substring(strFile.indexOf("cId//")+5, strFile.indexOf("\n"));
 			        strFile = strFile.substring(strFile.indexOf("\n")+1);
 			    }
 		    if (-1 != strFile.indexOf("show//") && -1 != strFile.indexOf("\n") && 
@@ -804,9 +802,8 @@ public class TabsPager extends ActionBarActivity implements ActionBar.TabListene
 		        					// restarts from 0.
 		        					switch (exitChoice) {
 		        					case 0:
-		        							Intent marketIntent = new Intent(Intent.ACTION_VIEW,
-		        									Uri.parse("http://market.android.com/details?id=" + getPackageName().toString()));
-		       					        	startActivity(marketIntent);
+		        							startActivity(new Intent(Intent.ACTION_VIEW,
+		        									Uri.parse("http://market.android.com/details?id=" + getPackageName().toString())));
 		        					case 2: getSetNumber("-1");
 		       					        default:
 	        					        		dialog.cancel();
@@ -890,8 +887,7 @@ public class TabsPager extends ActionBarActivity implements ActionBar.TabListene
 			if (strWrite == null) 
 				try {InputStream inputstream = openFileInput(TalnoLor.FILENAME);
 				if (inputstream != null) {
-					InputStreamReader isr = new InputStreamReader(inputstream);
-					BufferedReader reader = new BufferedReader(isr);
+					BufferedReader reader = new BufferedReader(new InputStreamReader(inputstream));
 					StringBuffer buffer = new StringBuffer();
 					String line;              
 					while ((line = reader.readLine()) != null)				
@@ -1041,7 +1037,6 @@ public class TabsPager extends ActionBarActivity implements ActionBar.TabListene
 	private void putMenuToLeftTop(List<String> listFragments) {
 		final int[] idTextView = { 501 };
 		int idCheck = idTextView[0];
-		int idPrev;
 		ViewGroup vg = (ViewGroup) findViewById(R.id.rlPager);
 		if (null != vg.findViewById(idTextView[0])) 	{
 			clearMenu();
@@ -1086,8 +1081,7 @@ public class TabsPager extends ActionBarActivity implements ActionBar.TabListene
 						params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 						params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 					} else {
-						idPrev = idTextView[0] - 1;
-						params.addRule(RelativeLayout.BELOW, idPrev);
+						params.addRule(RelativeLayout.BELOW, idTextView[0] - 1);
 					}
 					vg.addView(tv, params);
 					idTextView[0]++;

@@ -424,8 +424,7 @@ public class TalnoLor {
 		try {
 			InputStream inputstream = importContext.openFileInput(strFileParam);
 			if (inputstream != null) {
-				InputStreamReader isr = new InputStreamReader(inputstream);
-				BufferedReader reader = new BufferedReader(isr);
+				BufferedReader reader = new BufferedReader(new InputStreamReader(inputstream));
 				StringBuffer buffer = new StringBuffer();
 				String strLine;
 				while ((strLine = reader.readLine()) != null) {
@@ -638,9 +637,7 @@ public class TalnoLor {
 	 * becomes "3.1". Whole numbers come out without a dot, for example "2".
 	 */
 	static String rounding(float fNumber){
-	    DecimalFormat decim = new DecimalFormat("#.#");
-	    
-	    String strNumber = decim.format(fNumber);
+	    String strNumber = new DecimalFormat("#.#").format(fNumber);
 	    int iDot;
 	    
 	    iDot = strNumber.indexOf('.');

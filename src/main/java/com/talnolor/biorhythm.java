@@ -51,13 +51,11 @@ public class biorhythm extends View
 		// The "biorhythm" means 'biological rhythm'. Biological rhythm is just a day
 		// in the cycle of 23, 28 or 33 days. 
 
-		double result = sDay / cycleDays;
-
 		// Casting the quotient to int drops the partial cycle, leaving the days of the full cycles
 		// before sDay. For sDay 100 and a 23-day cycle, 100 / 23 = 4.35, 4 * 23 = 92, and the day
 		// returned is 8. The cast truncates toward zero, so a date before birth gives a negative
 		// day: -5 stays -5.
-		int fullCycleDays = (int) (((int) result) * cycleDays);
+		int fullCycleDays = ((int) (sDay / cycleDays)) * cycleDays;
 
 		return (int)(sDay - fullCycleDays);
 
@@ -75,11 +73,9 @@ public class biorhythm extends View
 		// The "biorhythm" means 'biological rhythm'. Biological rhythm is just a day
 		// in the cycle of 23, 28 or 33 days. 
 
-		double result = 6.28318530718 * sDay / cycleDays;
-
 		// This is 2π times the fraction of a cycle elapsed. 5.75 days into the 23-day cycle gives
 		// π/2.
-		return result;
+		return 6.28318530718 * sDay / cycleDays;
 	}
 
 	public static double getPrsForDate(int cycleDays, double passDay){
@@ -190,7 +186,7 @@ public class biorhythm extends View
 
 		mPaint.setStyle(Paint.Style.FILL);
 
-		if(dialogs.isTablet((Context) this.context_bio))
+		if(dialogs.isTablet(this.context_bio))
 			setPaintTextSize(mPaint, 22);
 		else
 			setPaintTextSize(mPaint, 17);
@@ -529,12 +525,9 @@ public class biorhythm extends View
 	
 	private void setPaintTextSize(Paint paint, int sp){
 		
-		int newTextSizeInPixels = sp;
-		
-		int textSize = newTextSizeInPixels;
 		// Scaling by scaledDensity makes the size follow the user's font setting. 17 at a density
 		// of 2.0 gives 34 px.
-		float scaledSizeInPixels = textSize
+		float scaledSizeInPixels = sp
 				* getResources().getDisplayMetrics().scaledDensity;
 	
 		paint.setTextSize(scaledSizeInPixels);		

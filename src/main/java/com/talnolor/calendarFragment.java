@@ -291,8 +291,7 @@ public class calendarFragment extends Fragment
 			week_days[i] = (TextView) view.findViewById(id++);
 			// This relies on the weekday strings having consecutive ids from Sunday. Only the
 			// first letter is shown.
-			String str = getString(idString++);
-			week_days[i].setText(str.subSequence(0, 1));
+			week_days[i].setText(getString(idString++).subSequence(0, 1));
 		}
 		title = (TextView) view.findViewById(R.id.title);															 
 		setTitle(calendarContext);
@@ -1606,8 +1605,7 @@ public class calendarFragment extends Fragment
 					}
 					if ((-1 < marker) && (50 < prsGirlMax))
 					{
-						double date = diagram.diaFemale[0][marker];
-						String strDate = getCorrectDate(date);
+						String strDate = getCorrectDate(diagram.diaFemale[0][marker]);
 						int aMonth = (int) getMonth(strDate) - 1;
 						int aDay = (int) getDay(strDate);
 						TextView tv = getDayTextView(ct, aDay, aMonth);
@@ -1644,8 +1642,7 @@ public class calendarFragment extends Fragment
 					}
 					if ((-1 < marker) && (50 < prsBoyMax))
 					{
-						double date = diagram.diaMale[0][marker];
-						String strDate = getCorrectDate(date);
+						String strDate = getCorrectDate(diagram.diaMale[0][marker]);
 						int aMonth = (int) getMonth(strDate) - 1;
 						int aDay = (int) getDay(strDate);
 						TextView tv = getDayTextView(ct, aDay, aMonth);
@@ -2173,8 +2170,7 @@ public class calendarFragment extends Fragment
 		// starts in the shown month.
 		startCycle = settingsFragment.lastMenstruation;
 		double nextTime = startCycle + settingsFragment.menstrualPeriod;
-		String strMonth = Month(nextTime);
-		int nextMonth = Integer.parseInt(strMonth) - 1; 
+		int nextMonth = Integer.parseInt(Month(nextTime)) - 1; 
 		if (nextMonth == month)//need mark days in the current month
 		{
 			for (double dDay = nextTime; dDay <= (nextTime + settingsFragment.menstrualDuration - 1); dDay++)
@@ -2549,8 +2545,7 @@ public class calendarFragment extends Fragment
 		int number = tv.getId() - R.id.txt1;
 		if ((number >= 0) && (tableSave.length > number))
 		{
-			int value = tableSave[number];
-			String strBinary = Integer.toBinaryString(value);
+			String strBinary = Integer.toBinaryString(tableSave[number]);
 			// Character i here is the mark set by fixValue at position i - 1. 1-6 are her
 			// biorhythms, 7-12 his, 13 ovulation, 14 girl and 15 boy.
 			for (int i = 1; i < strBinary.length(); i++)//at the first position is the mark
@@ -2691,8 +2686,7 @@ public class calendarFragment extends Fragment
     	String strQuestion = strTitle;									
         if (strQuestion != null)
         {
-        	String strDate = getCorrectDate(date);
-        	strQuestion += " " + strDate + "?";									
+        	strQuestion += " " + getCorrectDate(date) + "?";									
         }
         final ArrayList<String[]> listCalendars = calendarFragment.getCalendar(context);
         AlertDialog.Builder builder;

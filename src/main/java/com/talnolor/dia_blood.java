@@ -58,9 +58,9 @@ public class dia_blood extends View {
           * for  quickly painting
            * input parameters for graphics functions
           */
-         float xShift=(float) 90;
-         float yShift=(float) 90;
-         float yBottom=(float) (canvas.getHeight()-70);
+         float xShift=90;
+         float yShift=90;
+         float yBottom=canvas.getHeight()-70;
          float xStart=xShift;
          float yStart=yBottom; 
          
@@ -68,7 +68,7 @@ public class dia_blood extends View {
          
          // Date units per pixel across the width right of xShift; e.g. range 0..100 on a 1090 px
          // view gives 0.1. A date maps to (date-start)/passX+xShift.
-         double passX= ( double ) (finish-start)/(canvas.getWidth()-xShift);
+         double passX= (finish-start)/(canvas.getWidth()-xShift);
          // Age units per pixel, so an age equal to fatherSeasonLong reaches yShift, the top of the
          // plot.
          double passY= TalnoLor.fatherSeasonLong/(yBottom-yShift);
@@ -128,7 +128,7 @@ public class dia_blood extends View {
             	    int numberOfDates=2;
                     // Ticks every points/2 samples, at least 1; e.g. points 100 gives indices 0 and
                     // 50, points 7 gives 0, 3 and 6.
-                    for (int i=0;i<points;i+=Math.max(1, points/(int)numberOfDates)){
+                    for (int i=0;i<points;i+=Math.max(1, points/numberOfDates)){
                     	double Date=dia[0][i];
                     	float x=(float) ((Date-start)/passX+xShift);
                     	canvas.drawCircle(x, yStart+4, 4, paint);
@@ -184,15 +184,12 @@ public class dia_blood extends View {
                  }
              }
                
-             double needDate;
-             
              // With a tapped pixel (reper>0) and needDate outside the range, the date is derived
              // from the pixel. For example, reper 190, xShift 90, passX 0.1 and start 0 give
              // needDate 10.
              if (0.0<reper && (start>TalnoLor.needDate || finish<TalnoLor.needDate)){
 
-          	   needDate=((float)reper-xShift)*passX+start;
-          	   TalnoLor.needDate=needDate;
+          	   TalnoLor.needDate=((float)reper-xShift)*passX+start;
              }
              else if (!(start>TalnoLor.needDate) && !(finish<TalnoLor.needDate)){
 
@@ -207,7 +204,7 @@ public class dia_blood extends View {
              // The dashed marker reaches the higher of the two ages. A value of -1 marks a parent
              // hidden by the mode and suppresses that parent's caption.
              if (0.0<TalnoLor.needDate){
-            	 double parent,mother,father;
+            	 double mother,father;
             	 float need=(float) (xShift+(TalnoLor.needDate-start)/passX);
                  paint.setColor(dialogs.getColor(contextDia_blood, biorhythm.colorReper));
                 
@@ -221,8 +218,7 @@ public class dia_blood extends View {
                  else
             	     mother=renewalFragment.getBloodAge(TalnoLor.girl,settingsFragment.motherCD,TalnoLor.needDate);
             	
-            	 parent=Math.max(father, mother);
-                 float need_y=(float) (yBottom-(parent/passY));
+                 float need_y=(float) (yBottom-(Math.max(father, mother)/passY));
                  diagram.makePunktir(need,yBottom,need,need_y,canvas,paint);
                
                  /**

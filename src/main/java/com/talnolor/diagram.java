@@ -64,7 +64,7 @@ public class diagram extends View {
          float passX=(float) (finish-start)/(canvas.getWidth()-xShift);
          // Pixels per percent, multiplied rather than divided; e.g. yBottom 930 and yShift 130
          // give 8.
-         float passY=(float) (yBottom-yShift)/100;
+         float passY=(yBottom-yShift)/100;
          
          int points;
          // Mode 7 uses a fixed 20 samples.
@@ -186,8 +186,7 @@ public class diagram extends View {
                       float xF=(float) ((date-start)/passX)+xShift;
           		      // Same rule mirrored: samples tagged boy are skipped while x advances.
           		      if (TalnoLor.boy!=diaFemale[2][iF]){
-          		      double year=diaFemale[1][iF];
-                      float yF=(float) (yBottom-(year*passY));
+                      float yF=(float) (yBottom-(diaFemale[1][iF]*passY));
           		      canvas.drawLine(xStart, yStart,xF,yF, paint); 
         		      canvas.drawLine(xF,yF, xF-1, yBottom, paint); 
         		      yStart=yF;
@@ -200,13 +199,10 @@ public class diagram extends View {
             /**
              * output marker (reper) position and date
              */
-            double needDate;
-            
             if (0.0<reper && (start>TalnoLor.needDate || finish<TalnoLor.needDate)){
         	   // Converts the tapped pixel back to a date; e.g. reper 250, xShift 90, passX 0.5
         	   // and start 0 give 80.
-        	   needDate=(reper-xShift)*passX+start;
-        	   TalnoLor.needDate=needDate;
+        	   TalnoLor.needDate=(reper-xShift)*passX+start;
             }
             else if (!(start>TalnoLor.needDate) && !(finish<TalnoLor.needDate)){
     

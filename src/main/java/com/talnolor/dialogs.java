@@ -353,8 +353,8 @@ public static boolean isTablet(Context context) {
 		 // This is the diagonal in inches, truncated. 1200x1920 at 224 dpi gives 5.36 and 8.57,
 		 // about 10.1, so a tablet. 6.9 counts as 6 and 5.9 as 5. Any failure, such as a context
 		 // without an Activity, gives false.
-		 float x = (float) (metrics.widthPixels/metrics.xdpi);
-		 float y = (float)(metrics.heightPixels/metrics.ydpi);
+		 float x = metrics.widthPixels/metrics.xdpi;
+		 float y = metrics.heightPixels/metrics.ydpi;
 		 int diagonal=(int) Math.sqrt(Math.pow(x,2)+Math.pow(y,2));//screen diagonal in inches
 	     tablet = diagonal>=6; // a tablet has a diagonal of at least 6 inches
 		

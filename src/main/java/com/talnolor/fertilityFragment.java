@@ -211,8 +211,7 @@ public class fertilityFragment extends Fragment {
 				dia[2][i] = gender;
 				cur += pass;
 			};
-			dia = TalnoLor.smoothExp(dia, gender);
-			return dia;
+			return TalnoLor.smoothExp(dia, gender);
 		}
 		// таблица поправки на возраст матери относительно Prs
 		// по ней строится график по числу точек quantityPoints

@@ -273,7 +273,7 @@ public class ovulationFragment extends Fragment {
   		startCycle += settingsFragment.menstrualPeriod;
   	}	
 
-  	double diff = (double)(date - startCycle);  	
+  	double diff = date - startCycle;  	
   	
   	// овуляция в середине цикла	
   	double mediana = settingsFragment.menstrualPeriod/2;    	
@@ -284,8 +284,8 @@ public class ovulationFragment extends Fragment {
   	//разброс для второй половины значительно меньше
   	double dispersionBoy = dispersion / 2.0d;    
 
-  	double valuePrs = (double)TalnoLor.Gauss(diff, dispersion, mediana);
-  	double valueBoy = (double)TalnoLor.Gauss(diff, dispersionBoy, mediana);  	
+  	double valuePrs = TalnoLor.Gauss(diff, dispersion, mediana);
+  	double valueBoy = TalnoLor.Gauss(diff, dispersionBoy, mediana);  	
   	
   	// если даже для девочки значение 0, то и для мальчика тоже 0 поэтому сразу выходы если валято для мальчика так как он по идее зачаться может только раньше девочек
   	if(0 >= valuePrs) {
@@ -402,8 +402,7 @@ public class ovulationFragment extends Fragment {
 				  // Without horizontal movement, nothing shifts or redraws.
 				  if(0 == curDx) return true;
 				  
-				  float curX = ovulationFragment.imView.getWidth();
-				  float propFactorDx = curX / curDx;		  
+				  float propFactorDx = ovulationFragment.imView.getWidth() / curDx;		  
 				  double dayReferBase = period / (propFactorDx * 10); 
 				  
 				  ovulationFragment.start -= dayReferBase;

@@ -154,8 +154,7 @@ public class renewalFragment extends Fragment
 						 // Only this listener sets lastFocus, so the hint appears on the first
 						 // click of the button, while the dialog opens on every click.
 						 lastFocus = view;
-						 MyToast mt = new MyToast(view.getContext(), view.getContentDescription().toString());
-						 mt.MakeToast(view);
+						 new MyToast(view.getContext(), view.getContentDescription().toString()).MakeToast(view);
 					 }
 					 
 					 dialogPrs(fragmentContext, fragmentContext.getString(R.string.probability_minimum));				      
@@ -446,8 +445,7 @@ public class renewalFragment extends Fragment
 		public void onCheckedChanged(CompoundButton chButton, boolean isChecked)
 		{
 			// Display a short hint from the content description.
-			 MyToast mt = new MyToast(chButton.getContext(), chButton.getContentDescription().toString());
-			 mt.MakeToast(chButton);
+			 new MyToast(chButton.getContext(), chButton.getContentDescription().toString()).MakeToast(chButton);
 			
 			 chButton.setTextColor(isChecked ? 
 					               fragmentContext.getResources().getColor(R.color.myColorBrown) : fragmentContext.getResources().getColor(R.color.myColorBrownLight));
@@ -730,9 +728,7 @@ public class renewalFragment extends Fragment
 							TalnoLor.needDate   = needDate;
 							TalnoLor.reper =  0.0f;
 							
-							String strMessage = context.getString(R.string.diagramOriented) + ": " + TalnoLor.getCorrectDate(needDate);
-							
-							TabsPager.messageAbout(context, null, strMessage);
+							TabsPager.messageAbout(context, null, context.getString(R.string.diagramOriented) + ": " + TalnoLor.getCorrectDate(needDate));
 							
 							// Making a schedule for the selected date.
 							compGraphics(context);
@@ -1403,9 +1399,7 @@ public class renewalFragment extends Fragment
 					                                    	 TalnoLor.needDate   = date;
 							                                 TalnoLor.reper =  0.0f;
 								
-							                                 String strMessage = context.getString(R.string.diagramOriented) + ": " + TalnoLor.getCorrectDate(date);
-								
-							                                 TabsPager.messageAbout(context, null, strMessage);
+							                                 TabsPager.messageAbout(context, null, context.getString(R.string.diagramOriented) + ": " + TalnoLor.getCorrectDate(date));
 								
 							                                 // Making a schedule for the selected date.
 							                                 compGraphics(context);					                                     

@@ -110,8 +110,7 @@ public class settingsFragment extends Fragment {
       // Any positive result (more than one period since the last menstruation, or a gap that
       // disagrees with the new period) only shows the snackbar. menstrualPeriod already holds the
       // new value, but nothing is written and the calendar is not reloaded.
-      int correctPeriod = checkData(picContext);
-      if (correctPeriod > 0) {
+      if (checkData(picContext) > 0) {
         TabsPager.initializeOfSnackbar(picContext, TabsPager.tabsViewPager,
             picContext.getString(R.string.errorData),
             picContext.getString(R.string.normalize), TabsPager.settingsTab.getIcon());
@@ -133,8 +132,7 @@ public class settingsFragment extends Fragment {
       // the last slot (7), becomes groupIII, the one group whose constant is not its picker index.
       if (iNewValue>blood_group.groupAB) iNewValue=blood_group.groupIII;
       motherBloodGroup = iNewValue;
-      final Context picContext = picker.getContext();
-      saveSettings(picContext);
+      saveSettings(picker.getContext());
     }
   };
   NumberPicker.OnValueChangeListener onValueChangedFatherBloodGroupListener = new NumberPicker.OnValueChangeListener() {
@@ -143,8 +141,7 @@ public class settingsFragment extends Fragment {
       int iNewValue = picker.getValue();
       if (iNewValue>blood_group.groupAB) iNewValue=blood_group.groupIII;
       fatherBloodGroup = iNewValue;
-      final Context picContext = picker.getContext();
-      saveSettings(picContext);
+      saveSettings(picker.getContext());
     }
   };
   NumberPicker.Formatter formatter = new NumberPicker.Formatter() {

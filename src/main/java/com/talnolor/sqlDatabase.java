@@ -188,8 +188,7 @@ public class sqlDatabase extends SQLiteOpenHelper {
 			    			o = cursor.getInt(indexColumn);
 			    		}
 		    			else if(COLUMN_DATE.equals(strColumnName)) {
-			    			String str = cursor.getString(indexColumn);
-			    			o = str;
+			    			o = cursor.getString(indexColumn);
 			    		}
 			    		
 			    		if(!objects.contains(o)) {

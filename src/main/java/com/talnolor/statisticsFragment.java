@@ -217,9 +217,7 @@ public class statisticsFragment extends Fragment {
         
         // Integer arithmetic truncates before the conversion to double: 7 of 30 points gives 700 /
         // 30 = 23. An empty diagram throws ArithmeticException.
-        double result = quantity * 100 / dates[0].length;
-        
-        return result;
+        return quantity * 100 / dates[0].length;
     }
     
     @SuppressLint("InlinedApi")

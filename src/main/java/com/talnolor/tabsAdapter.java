@@ -122,10 +122,7 @@ public class tabsAdapter extends FragmentPagerAdapter {
     }
 
     public Fragment getVisibleItem(int index) {
-        List<Fragment> visibleFragments;
-        visibleFragments = getEnabledFragments();
-
-        return visibleFragments.get(index);
+        return getEnabledFragments().get(index);
     }
 
     private List<Fragment> getEnabledFragments() {
